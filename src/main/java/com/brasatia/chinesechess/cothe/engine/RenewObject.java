@@ -1,0 +1,10 @@
+package com.brasatia.chinesechess.cothe.engine;
+
+/**
+ * Carries the values needed to restart a position.
+ */
+public class RenewObject {
+	public int run;
+	public int fenId;
+	public String catName;
+}

@@ -1,0 +1,10 @@
+package com.brasatia.chinesechess.cothe.engine;
+
+/**
+ * Carries the values needed to begin a game.
+ */
+public class StartGame {
+	public int playerColor;
+	public int post_list;
+	public long time;
+}
