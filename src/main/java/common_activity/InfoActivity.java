@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import telvadex.benhvathuoc.R;
+import com.brasatia.chinesechess.R;
 
 import common_utils.CheckInternet;
 import common_utils.MyEffect;

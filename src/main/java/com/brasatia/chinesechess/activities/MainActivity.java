@@ -289,13 +289,13 @@ public class MainActivity extends AppCompatActivity implements
         // Hilight
         progressLoading = ((ProgressBar) findViewById(R.id.loading));
 
-        Utils.hilightIv(btnChoiTrucTuyen, btnChoiVSMay, btnChoi2Nguoi, btnCoThe, btnCatDat,
+        Utils.hilightIv(new ImageView[]{btnChoiTrucTuyen, btnChoiVSMay, btnChoi2Nguoi, btnCoThe, btnCatDat,
                 // home - setting
                 btnLuuVanCo, btnXemLai, btnThoat,
                 // new view
                 saveGameListBtnEdit, saveGameListBtnDeleteAll,
                 // back view
-                btnBackListSaveGame, btnBackSaveGame, shareFacebook);
+                btnBackListSaveGame, btnBackSaveGame, shareFacebook});
 
         ChessApplication.stateGame = null;
 
@@ -663,13 +663,13 @@ public class MainActivity extends AppCompatActivity implements
         engine.setLock(true);
         gameLayout.stopSound();
         int prePlayer = 1;
-        int case_ = 19;
+        int case_ = 20;
         // Game type: 19 is an AI game, 20 a two-player game.
         if (engine.getDirection() != 0) {
             prePlayer = 0;
         }
         if (engine.isAIPlayer()) {
-            case_ = 20;
+            case_ = 19;
         }
 
         gameLayout.onGameOver();
@@ -683,14 +683,18 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     @Override
+    public void onRenew() {
+    }
+
+    @Override
     public void onChangePlayerType() {
         Engine engine = gameLayout.getEngine();
         engine.setLock(true);
         gameLayout.stopSound();
         int prePlayer = engine.getDirection();
-        int case_ = 20;
+        int case_ = 19;
         if (engine.isAIPlayer()) {
-            case_ = 19;
+            case_ = 20;
         }
 
         ChessApplication.stateGame = new StateGame(engine);

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.brasatia.chinesechess.cothe.sqlitehelper.SQLiteAssetHelper;
+import com.readystatesoftware.sqliteasset.SQLiteAssetHelper;
 import com.brasatia.chinesechess.databases.MyDatabase;
 
 import java.util.ArrayList;

@@ -1,0 +1,304 @@
+package com.telvivo.chess;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.brasatia.chinesechess.R;
+import com.brasatia.chinesechess.SoundController;
+import com.brasatia.chinesechess.activities.MainActivity;
+import com.brasatia.chinesechess.objects.MoveObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** Issue 3: playing on the board of the main screen, its controls, resume and saved games. */
+@RunWith(RobolectricTestRunner.class)
+public class PlayTest {
+	private MainActivity main;
+
+	@Before
+	public void setUp() {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		main = menu();
+	}
+
+	@After
+	public void tearDown() {
+		Engine e = main.gameLayout.getEngine();
+		if (e != null)
+			e.setLock(true);
+		SoundController.stopBackgroundSound();
+	}
+
+	private static MainActivity menu() {
+		MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
+		shadowOf(getMainLooper()).idle();
+		return m;
+	}
+
+	private static boolean waitFor(BooleanSupplier done) {
+		for (int i = 0; i < 600; i++) {
+			shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
+			if (done.getAsBoolean())
+				return true;
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+			}
+		}
+		return false;
+	}
+
+	/** Taps a menu or board button until a new engine is on the board (the saved game is read first). */
+	private Engine play(int button) {
+		Engine old = main.gameLayout.getEngine();
+		for (int i = 0; i < 5; i++) {
+			main.findViewById(button).performClick();
+			if (waitFor(() -> engine() != old && board().getWidth() > 0))
+				break;
+		}
+		assertNotSame(old, engine());
+		return engine();
+	}
+
+	private Engine engine() {
+		return main.gameLayout.getEngine();
+	}
+
+	private View board() {
+		return main.findViewById(R.id.chess_board);
+	}
+
+	/** Taps points (x, y) of the board one after the other. */
+	private void tap(int... xy) {
+		View v = board();
+		float c = Math.min(v.getWidth() / 9f, v.getHeight() / 10f);
+		for (int i = 0; i < xy.length; i += 2) {
+			float x = (v.getWidth() - 9 * c) / 2 + (xy[i] + 0.5f) * c;
+			float y = (v.getHeight() - 10 * c) / 2 + (xy[i + 1] + 0.5f) * c;
+			v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+			shadowOf(getMainLooper()).idle();
+		}
+	}
+
+	private static int at(Engine e, int x, int y) {
+		return e.getBoard()[y * 9 + x];
+	}
+
+	/** Clicks a board button and OK on the dialog it opens. */
+	private void confirm(int button) {
+		main.findViewById(button).performClick();
+		shadowOf(getMainLooper()).idle();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(getMainLooper()).idle();
+	}
+
+	private static String message() {
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+	}
+
+	@Test
+	public void againstTheComputerRedMovesFromTheBottomAndTheComputerReplies() {
+		Engine e = play(R.id.btnChoiVSMay);
+		assertTrue(e.isAIPlayer());
+		byte[] start = e.getBoard();
+		assertEquals(Engine.KING, at(e, 4, 9));
+		tap(4, 0, 1, 2, 1, 3); // black pieces cannot be picked: nothing is selected
+		tap(0, 6, 0, 4); // a soldier cannot step two points
+		assertArrayEquals(start, e.getBoard());
+		tap(1, 7, 4, 7);
+		assertEquals(Engine.CANNON, at(e, 4, 7));
+		assertTrue(waitFor(() -> e.getMoveCount() == 2 && !e.isWatting()));
+		MoveObject reply = e.getListMoves().get(1);
+		assertEquals(1, Engine.colorOf(at(e, reply.toX, reply.toY)));
+		assertEquals(0, e.getPlayer());
+	}
+
+	@Test
+	public void checkmateEndsTheGameWithTheResultDialog() {
+		Engine e = play(R.id.btnChoiVSMay);
+		byte[] b = new byte[90];
+		b[4] = Engine.KING | 8;
+		b[9 + 8] = Engine.ROOK;
+		b[45] = Engine.ROOK;
+		b[84] = Engine.KING;
+		main.gameLayout.updateBoard(b);
+		shadowOf(getMainLooper()).idle();
+		tap(0, 5, 0, 0);
+		assertTrue(main.gameLayout.isStopGame());
+		assertEquals(main.getString(R.string.string_player_win), message());
+	}
+
+	@Test
+	public void twoPlayersMoveInTurn() {
+		Engine e = play(R.id.btnChoi2Nguoi);
+		assertFalse(e.isAIPlayer());
+		tap(1, 7, 4, 7, 1, 0, 2, 2);
+		assertEquals(Engine.HORSE | 8, at(e, 2, 2));
+		tap(4, 7, 4, 3);
+		assertEquals(Engine.CANNON, at(e, 4, 3));
+		assertEquals(3, e.getMoveCount());
+	}
+
+	@Test
+	public void newGameStartsFromTheInitialPosition() {
+		Engine e = play(R.id.btnChoi2Nguoi);
+		byte[] start = e.getBoard();
+		tap(1, 7, 4, 7);
+		confirm(R.id.btn_again);
+		assertArrayEquals(start, e.getBoard());
+		assertEquals(0, e.getMoveCount());
+		assertFalse(main.gameLayout.isStopGame());
+	}
+
+	@Test
+	public void undoAgainstTheComputerTakesBackBothPlies() {
+		Engine e = play(R.id.btnChoiVSMay);
+		byte[] start = e.getBoard();
+		tap(1, 7, 4, 7);
+		assertTrue(waitFor(() -> e.getMoveCount() == 2 && !e.isWatting()));
+		confirm(R.id.btn_undo);
+		assertArrayEquals(start, e.getBoard());
+		assertEquals(0, e.getMoveCount());
+	}
+
+	@Test
+	public void rearrangeSwapsTheSidesAndKeepsTheMode() {
+		Engine old = play(R.id.btnChoiVSMay);
+		main.findViewById(R.id.btn_draw).performClick();
+		Engine e = clickOkUntilNewEngine(old);
+		assertEquals(1, e.getDirection());
+		assertTrue(e.isAIPlayer());
+		assertEquals(Engine.KING | 8, at(e, 4, 9));
+		// the computer has red now and moves first
+		assertTrue(waitFor(() -> e.getMoveCount() == 1 && !e.isWatting()));
+	}
+
+	private Engine clickOkUntilNewEngine(Engine old) {
+		shadowOf(getMainLooper()).idle();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(waitFor(() -> engine() != old));
+		return engine();
+	}
+
+	@Test
+	public void switchModeKeepsThePositionAndChangesTheOpponent() {
+		Engine old = play(R.id.btnChoi2Nguoi);
+		tap(1, 7, 4, 7);
+		byte[] position = old.getBoard();
+		main.findViewById(R.id.btn_player_type).performClick();
+		Engine e = clickOkUntilNewEngine(old);
+		assertTrue(e.isAIPlayer());
+		assertArrayEquals(position, e.getBoard());
+		// black, the computer, is to move
+		assertTrue(waitFor(() -> e.getMoveCount() == 2 && !e.isWatting()));
+
+		main.findViewById(R.id.btn_player_type).performClick();
+		assertEquals("Please wait ...", message()); // once in 8 s
+		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(8));
+		main.findViewById(R.id.btn_player_type).performClick();
+		System.out.println("DBG2 " + message());
+		assertFalse(clickOkUntilNewEngine(e).isAIPlayer());
+	}
+
+	@Test
+	public void returningToTheMenuKeepsTheGameForTheNextPlayAlsoAfterARestart() {
+		play(R.id.btnChoi2Nguoi);
+		tap(1, 7, 4, 7);
+		byte[] position = engine().getBoard();
+		main.findViewById(R.id.btn_return).performClick();
+		assertTrue(waitFor(() -> main.gameLayout.getVisibility() == View.GONE));
+		assertArrayEquals(position, play(R.id.btnChoi2Nguoi).getBoard());
+		assertEquals(1, engine().getPlayer());
+
+		main.findViewById(R.id.btn_return).performClick();
+		waitFor(() -> main.getFileStreamPath("current_path").exists() && main.gameLayout.getVisibility() == View.GONE);
+		main = menu();
+		assertArrayEquals(position, play(R.id.btnChoi2Nguoi).getBoard());
+	}
+
+	private void save(String name) {
+		EditText et = main.findViewById(R.id.layout_save_game_et);
+		et.setText(name);
+		main.findViewById(R.id.layout_save_game_btn_save).performClick();
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
+	}
+
+	@Test
+	public void gamesAreSavedUnderNewNamesListedLoadedAndDeleted() {
+		play(R.id.btnChoi2Nguoi);
+		tap(1, 7, 4, 7);
+		byte[] position = engine().getBoard();
+		main.findViewById(R.id.btn_setting).performClick();
+		assertTrue(waitFor(() -> main.findViewById(R.id.settingLayout).getVisibility() == View.VISIBLE));
+		main.findViewById(R.id.btn_luuvanco).performClick();
+		String fail = main.getString(R.string.string_save_game_fail);
+		save("  ");
+		assertEquals(fail, message());
+		save("first");
+		assertEquals(main.getString(R.string.string_save_game_success), message());
+		save("first");
+		assertEquals(fail, message());
+		save("second");
+
+		tap(4, 7, 4, 3); // not in the saves
+		main.findViewById(R.id.btn_xemlai).performClick();
+		ListView list = main.findViewById(R.id.listSaveGame);
+		assertTrue(waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2));
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("first", ((TextView) row.findViewById(R.id.item_save_game_tv_name)).getText().toString());
+		shadowOf(list).performItemClick(0);
+		assertTrue(waitFor(() -> engine().getMoveCount() == 1));
+		assertArrayEquals(position, engine().getBoard());
+
+		row.findViewById(R.id.item_save_game_btn_delete).performClick();
+		System.out.println("DBG " + message() + " tag=" + row.findViewById(R.id.item_save_game_btn_delete).getTag());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals(1, list.getAdapter().getCount());
+		main.findViewById(R.id.save_game_list_btn_delete_all).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals(0, list.getAdapter().getCount());
+		main.findViewById(R.id.btn_xemlai).performClick();
+		assertTrue(waitFor(() -> list.getAdapter().getCount() == 0 && main.findViewById(R.id.listSaveGameLayout).getVisibility() == View.VISIBLE));
+	}
+
+	@Test
+	public void clocksCountDownAndRunningOutEndsTheGame() {
+		play(R.id.btnChoi2Nguoi);
+		TextView red = main.findViewById(R.id.tv_chess_user_2_count_time);
+		TextView black = main.findViewById(R.id.tv_chess_user_1_count_time);
+		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(10));
+		assertTrue(red.getText().toString().compareTo("04:52") < 0);
+		assertEquals("05:00", black.getText().toString());
+		tap(1, 7, 4, 7);
+		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(10));
+		assertTrue(black.getText().toString().compareTo("04:52") < 0);
+		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(300));
+		assertTrue(main.gameLayout.isStopGame());
+		// black's clock fell, red is local: a win on time for the bottom side
+		assertEquals(main.getString(R.string.string_player_win), message());
+	}
+}
