@@ -3,7 +3,7 @@ package common_utils;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
-import android.support.v4.content.FileProvider;
+import android.net.Uri;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -31,11 +31,9 @@ public class PDFUtils {
 			e.printStackTrace();
 			return;
 		}
-		// The viewer reads the copy through the app's file provider (authority <package>.fileprovider).
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		intent.setDataAndType(FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", file),
-				"application/pdf");
-		intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		intent.setDataAndType(Uri.fromFile(file), "application/pdf");
+		intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 		try {
 			activity.startActivity(intent);
 		} catch (ActivityNotFoundException e) {

@@ -110,7 +110,7 @@ public class ChessView extends View {
 	}
 
 	public boolean isGameOver() {
-		return gameOver || engine == null || engine.isGameOver();
+		return gameOver || engine.isGameOver();
 	}
 
 	public void setLockTouch(boolean lock) {
@@ -118,11 +118,9 @@ public class ChessView extends View {
 	}
 
 	public void reloadConfig() {
-		int board = ChessApplication.getConfigBanCo();
-		int pieces = ChessApplication.getConfigQuanCo();
 		boardImage = BitmapFactory.decodeResource(getResources(),
-				BOARDS[board >= 1 && board <= 5 ? board - 1 : 0]);
-		int[] ids = PIECES[pieces >= 6 && pieces <= 10 ? pieces - 6 : 0];
+				BOARDS[ChessApplication.getConfigBanCo() - ChessApplication.BC_MACDINH]);
+		int[] ids = PIECES[ChessApplication.getConfigQuanCo() - ChessApplication.QC_MACDINH];
 		for (int i = 0; i < 16; i++)
 			pieceImages[i] = ids[i] == 0 ? null : BitmapFactory.decodeResource(getResources(), ids[i]);
 		invalidate();
@@ -179,7 +177,7 @@ public class ChessView extends View {
 		}
 		byte[] board = engine.getBoard();
 		for (int i = 0; i < 90; i++) {
-			Bitmap image = board[i] > 0 && board[i] < 16 ? pieceImages[board[i]] : null;
+			Bitmap image = pieceImages[board[i]];
 			if (image == null)
 				continue;
 			rect.set(left + (i % 9) * c, top + (i / 9) * c, left + (i % 9 + 1) * c, top + (i / 9 + 1) * c);

@@ -391,6 +391,9 @@ public class NetEngine extends Engine implements IEngine {
 
     @Override
     public void responseAskRenew(boolean choice) {
+        // The response is sent whether or not the request was accepted, and before the restart,
+        // whose new engine (onRenew) sends its start that the partner must read after this.
+        sendToPartner(String.format("rsp:renew:%1$s\n", Boolean.toString(choice)));
         if (choice) {
             // tempPlayerColor holds the colour the partner asked for in ask:renew. This side takes
             // the other one, for example 0 becomes 1. The partner then adopts its requested colour
@@ -402,10 +405,6 @@ public class NetEngine extends Engine implements IEngine {
             postPlayerInfo(playerName, partnerName, getPlayer());
             postGameMessage("", 0);
         }
-
-        // The response is sent whether or not the request was accepted. Only acceptance restarts
-        // the game locally.
-        sendToPartner(String.format("rsp:renew:%1$s\n", Boolean.toString(choice)));
     }
 
     @Override
@@ -461,12 +460,11 @@ public class NetEngine extends Engine implements IEngine {
      */
     @Override
     public void beginRenewThree() {
+        sendToPartner(String.format("rsp:renewtwo:%1$s\n", Boolean.toString(true)));
         startGame(playerColor);
         postEndRenew(true);
         postPlayerInfo(playerName, partnerName, getPlayer());
         postGameMessage("", 0);
-
-        sendToPartner(String.format("rsp:renewtwo:%1$s\n", Boolean.toString(true)));
     }
 
     @Override

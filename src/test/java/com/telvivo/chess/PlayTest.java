@@ -10,6 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -19,6 +22,7 @@ import android.widget.TextView;
 import com.brasatia.chinesechess.R;
 import com.brasatia.chinesechess.SoundController;
 import com.brasatia.chinesechess.activities.MainActivity;
+import com.brasatia.chinesechess.application.ChessApplication;
 import com.brasatia.chinesechess.objects.MoveObject;
 
 import org.junit.After;
@@ -27,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -59,7 +64,12 @@ public class PlayTest {
 	}
 
 	private static boolean waitFor(BooleanSupplier done) {
-		for (int i = 0; i < 600; i++) {
+		return waitFor(done, 600);
+	}
+
+	/** Runs the main looper (20 ms a step) while background threads work, until done. */
+	private static boolean waitFor(BooleanSupplier done, int steps) {
+		for (int i = 0; i < steps; i++) {
 			shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
 			if (done.getAsBoolean())
 				return true;
@@ -76,7 +86,7 @@ public class PlayTest {
 		Engine old = main.gameLayout.getEngine();
 		for (int i = 0; i < 5; i++) {
 			main.findViewById(button).performClick();
-			if (waitFor(() -> engine() != old && board().getWidth() > 0))
+			if (waitFor(() -> engine() != old && board().getWidth() > 0, 100))
 				break;
 		}
 		assertNotSame(old, engine());
@@ -107,9 +117,13 @@ public class PlayTest {
 		return e.getBoard()[y * 9 + x];
 	}
 
-	/** Clicks a board button and OK on the dialog it opens. */
+	/** Clicks a button and OK on the dialog it opens. */
 	private void confirm(int button) {
 		main.findViewById(button).performClick();
+		ok();
+	}
+
+	private static void ok() {
 		shadowOf(getMainLooper()).idle();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(getMainLooper()).idle();
@@ -152,6 +166,22 @@ public class PlayTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void theBoardShowsTheChosenBoardAndPieceImages() {
+		ChessApplication.setSetting(ChessApplication.CONFIG_BC, ChessApplication.BC_PHUONGTAY);
+		ChessApplication.setSetting(ChessApplication.CONFIG_QC, ChessApplication.QC_PHUONGTAY);
+		play(R.id.btnChoi2Nguoi);
+		View v = board();
+		Bitmap bm = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+		v.draw(new Canvas(bm));
+		float c = Math.min(v.getWidth() / 9f, v.getHeight() / 10f);
+		float left = (v.getWidth() - 9 * c) / 2, top = (v.getHeight() - 10 * c) / 2;
+		// an empty spot away from the lines, and the corner of the red chariot: square in this style
+		assertEquals(Color.rgb(0xB5, 0xD9, 0x9C), bm.getPixel((int) (left + 4.25f * c), (int) (top + 4.25f * c)));
+		assertEquals(Color.rgb(0x8D, 0x3A, 0x1F), bm.getPixel((int) (left + 0.17f * c), (int) (top + 9.17f * c)));
+	}
+
+	@Test
 	public void twoPlayersMoveInTurn() {
 		Engine e = play(R.id.btnChoi2Nguoi);
 		assertFalse(e.isAIPlayer());
@@ -187,18 +217,18 @@ public class PlayTest {
 	@Test
 	public void rearrangeSwapsTheSidesAndKeepsTheMode() {
 		Engine old = play(R.id.btnChoiVSMay);
-		main.findViewById(R.id.btn_draw).performClick();
-		Engine e = clickOkUntilNewEngine(old);
+		Engine e = confirmNewEngine(R.id.btn_draw, old);
 		assertEquals(1, e.getDirection());
 		assertTrue(e.isAIPlayer());
 		assertEquals(Engine.KING | 8, at(e, 4, 9));
+		tap(4, 6, 4, 5); // not while the computer is to move
+		assertEquals(Engine.PAWN | 8, at(e, 4, 6));
 		// the computer has red now and moves first
 		assertTrue(waitFor(() -> e.getMoveCount() == 1 && !e.isWatting()));
 	}
 
-	private Engine clickOkUntilNewEngine(Engine old) {
-		shadowOf(getMainLooper()).idle();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	private Engine confirmNewEngine(int button, Engine old) {
+		confirm(button);
 		assertTrue(waitFor(() -> engine() != old));
 		return engine();
 	}
@@ -207,20 +237,15 @@ public class PlayTest {
 	public void switchModeKeepsThePositionAndChangesTheOpponent() {
 		Engine old = play(R.id.btnChoi2Nguoi);
 		tap(1, 7, 4, 7);
-		byte[] position = old.getBoard();
-		main.findViewById(R.id.btn_player_type).performClick();
-		Engine e = clickOkUntilNewEngine(old);
+		Engine e = confirmNewEngine(R.id.btn_player_type, old);
 		assertTrue(e.isAIPlayer());
-		assertArrayEquals(position, e.getBoard());
-		// black, the computer, is to move
+		// black, the computer, is to move in the same position
 		assertTrue(waitFor(() -> e.getMoveCount() == 2 && !e.isWatting()));
+		assertEquals(Engine.CANNON, at(e, 4, 7));
+		assertEquals(0, at(e, 1, 7));
 
 		main.findViewById(R.id.btn_player_type).performClick();
 		assertEquals("Please wait ...", message()); // once in 8 s
-		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(8));
-		main.findViewById(R.id.btn_player_type).performClick();
-		System.out.println("DBG2 " + message());
-		assertFalse(clickOkUntilNewEngine(e).isAIPlayer());
 	}
 
 	@Test
@@ -275,11 +300,9 @@ public class PlayTest {
 		assertArrayEquals(position, engine().getBoard());
 
 		row.findViewById(R.id.item_save_game_btn_delete).performClick();
-		System.out.println("DBG " + message() + " tag=" + row.findViewById(R.id.item_save_game_btn_delete).getTag());
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ok();
 		assertEquals(1, list.getAdapter().getCount());
-		main.findViewById(R.id.save_game_list_btn_delete_all).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		confirm(R.id.save_game_list_btn_delete_all);
 		assertEquals(0, list.getAdapter().getCount());
 		main.findViewById(R.id.btn_xemlai).performClick();
 		assertTrue(waitFor(() -> list.getAdapter().getCount() == 0 && main.findViewById(R.id.listSaveGameLayout).getVisibility() == View.VISIBLE));

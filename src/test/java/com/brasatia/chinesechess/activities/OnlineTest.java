@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 /** Issue 5: two online screens of one process play each other through the Play Games stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,7 +51,7 @@ public class OnlineTest {
 
 	@After
 	public void tearDown() {
-		for (ActivityController<GameOnlineActivity> c : new ActivityController[] { ca, cb })
+		for (ActivityController<?> c : Arrays.asList(ca, cb))
 			if (c != null && !c.get().isDestroyed())
 				c.pause().stop().destroy();
 		SoundController.stopBackgroundSound();
@@ -215,9 +216,7 @@ public class OnlineTest {
 		assertEquals(a.getString(R.string.string_undo_net_question), dialogMessage());
 		clickDialog(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(b.getString(R.string.string_undo_accept_question), dialogMessage());
-		System.out.println("DBG renew dialog " + dialogMessage());
 		clickDialog(AlertDialog.BUTTON_POSITIVE);
-		System.out.println("DBG a " + java.util.Arrays.toString(board(a).getEngine().getBoard()) + " b " + java.util.Arrays.toString(board(b).getEngine().getBoard()));
 		assertEquals(RED_CANNON, piece(a, 1, 7));
 		assertEquals(RED_CANNON, piece(b, 7, 2));
 		move(a, 7, 7, 4, 7);
@@ -232,9 +231,7 @@ public class OnlineTest {
 		idle();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		idle();
-		System.out.println("DBG renew dialog " + dialogMessage());
 		clickDialog(AlertDialog.BUTTON_POSITIVE);
-		System.out.println("DBG a " + java.util.Arrays.toString(board(a).getEngine().getBoard()) + " b " + java.util.Arrays.toString(board(b).getEngine().getBoard()));
 		assertEquals(RED_CANNON, piece(a, 1, 7));
 		assertEquals(RED_CANNON, piece(b, 7, 2));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.timer_select_layout).getVisibility());
@@ -254,12 +251,14 @@ public class OnlineTest {
 		assertEquals(b.getString(R.string.string_player_win), dialogMessage());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.screen_main).getVisibility());
 		assertTrue(board(b).isStopGame());
-		assertEquals("Total score: 3\nTotal wins: 1\n", leaderboards(b));
-		assertEquals("Total losses: 1\n", leaderboards(a));
+		assertEquals("Total score: 3\nTotal wins: 1\n", screen(b, R.id.btn_xephang));
+		assertEquals("Wins 1 to 20: 1\n", screen(b, R.id.btn_thanhtich));
+		assertEquals("Total losses: 1\n", screen(a, R.id.btn_xephang));
 	}
 
-	private String leaderboards(Activity ac) {
-		ac.findViewById(R.id.btn_xephang).performClick();
+	/** The text of the Play Games screen (leaderboards, achievements) that the button opens. */
+	private String screen(Activity ac, int button) {
+		ac.findViewById(button).performClick();
 		Activity ui = Robolectric.buildActivity(GamesUiActivity.class, shadowOf(ac).getNextStartedActivity()).setup().get();
 		return ((TextView) ((ViewGroup) ui.findViewById(android.R.id.content)).getChildAt(0)).getText().toString();
 	}
