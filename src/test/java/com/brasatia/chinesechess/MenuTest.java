@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -53,9 +54,14 @@ public class MenuTest {
 		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
 	}
 
+	/** Also the README's start: the manifest's launcher intent opens the menu. */
 	@Test
 	public void startShowsTheMenuWithMusicOnlyWhenSoundIsOn() {
-		MainActivity main = startMenu();
+		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+		assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
+		Activity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+		shadowOf(getMainLooper()).idle();
 		assertEquals(View.VISIBLE, main.findViewById(R.id.btnChoiVSMay).getVisibility());
 		assertEquals(View.GONE, main.findViewById(R.id.gameLayout).getVisibility());
 		assertTrue(SoundController.backgroundPlayer.isPlaying());
