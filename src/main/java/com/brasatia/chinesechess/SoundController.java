@@ -4,15 +4,18 @@ import android.content.Context;
 import android.content.res.AssetFileDescriptor;
 import android.media.MediaPlayer;
 
+import com.brasatia.chinesechess.application.ChessApplication;
+
 /**
- * Plays the menu music (looping, one player at a time) and one-shot sounds from the assets.
+ * Plays the menu music (looping, one player at a time) and one-shot sounds from the assets, both
+ * only while the sound setting is on.
  */
 public class SoundController {
 
 	static MediaPlayer backgroundPlayer;
 
 	public static void playBackgroundSound(Context context, String assetName) {
-		if (backgroundPlayer != null) {
+		if (backgroundPlayer != null || !ChessApplication.getConfigSound()) {
 			return;
 		}
 		backgroundPlayer = createPlayer(context, assetName);
@@ -31,6 +34,9 @@ public class SoundController {
 	}
 
 	public static void playSoundFromAsset(Context context, String assetName) {
+		if (!ChessApplication.getConfigSound()) {
+			return;
+		}
 		MediaPlayer player = createPlayer(context, assetName);
 		if (player != null) {
 			player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {

@@ -139,7 +139,8 @@ public class CT_AIEngine extends Engine implements CT_IEngine {
 
     @Override
     public void beginUndo() {
-        if (playerColor == getPlayer()) {
+        // refused while fewer than two plies exist: one undo alone would hand the turn to the AI
+        if (playerColor == getPlayer() && getMoveCount() > 1) {
             undo();
             // undo twice so that both the AI's and the player's last moves are reverted
             undo();

@@ -332,11 +332,6 @@ public class ChessLayout extends RelativeLayout implements View.OnClickListener,
 	 * * 60 * 1000 = 1500000 ms). A single negative value is kept as it is.
 	 */
 	private void initTime(int totalTimer1, int totalTimer2) {
-		// The total labels always start at 25:00, even when other totals are passed in. The next
-		// tick updates them with the real value.
-		tvTotalChess1.setText(getTimeFormat(25l * 60l * 1000l));
-		tvTotalChess2.setText(getTimeFormat(25l * 60l * 1000l));
-
 		// delta is in seconds here and is scaled to ms for display. The four-argument startGame
 		// sets delta before calling this, so the caller's delta is used.
 		tvCDChess1.setText(getTimeFormat(delta * 1000));
@@ -349,6 +344,8 @@ public class ChessLayout extends RelativeLayout implements View.OnClickListener,
 			totalTimerUser1 = totalTimer1;
 			totalTimerUser2 = totalTimer2;
 		}
+		tvTotalChess1.setText(getTimeFormat(totalTimerUser1));
+		tvTotalChess2.setText(getTimeFormat(totalTimerUser2));
 
 		checkUser();
 
@@ -1030,7 +1027,7 @@ public class ChessLayout extends RelativeLayout implements View.OnClickListener,
 		post(new Runnable() {
 			public void run() {
 				if (response == true) {
-					checkStateButton();
+					checkUser();
 
 					chessView.sync();
 
@@ -1408,7 +1405,7 @@ public class ChessLayout extends RelativeLayout implements View.OnClickListener,
 			// Removing any pending tick first makes a second start() restart the counter instead
 			// of running two tick chains at once.
 			mHandler.removeCallbacks(finishCounter);
-			mHandler.post(finishCounter);
+			mHandler.postDelayed(finishCounter, countTime);
 		}
 
 		public void stopCounter() {

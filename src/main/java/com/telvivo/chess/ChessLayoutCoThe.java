@@ -188,10 +188,7 @@ public class ChessLayoutCoThe extends RelativeLayout implements View.OnClickList
 	}
 
 	public void startGame(Engine CTEngine, int user, int player, final int delta, int typeNameUser) {
-		// This passes the field this.CTEngine rather than the CTEngine parameter, so the parameter
-		// is ignored. When the field is still null the inner call returns at once and no views are
-		// bound.
-		startGame(this.CTEngine, user, player, typeNameUser);
+		startGame(CTEngine, user, player, typeNameUser);
 		// The inner startGame resets delta to 300, so the caller's value is set only after that
 		// call. initTime then runs a second time with that value.
 		this.delta = delta;
@@ -508,8 +505,8 @@ public class ChessLayoutCoThe extends RelativeLayout implements View.OnClickList
 			if (CTEngine.getMoveCountStep() > 0) {
 				counterUndo++;
 
-				// More than five undo requests in one timed game show a refusal instead of asking.
-				// The count resets only in the five-argument startGame.
+				// More than five undo requests in one game show a refusal instead of asking. The
+				// count starts again with each new game.
 				if (counterUndo > 5) {
 
 					AlertDialog.Builder confirmDialog = new AlertDialog.Builder(getContext());
@@ -1115,7 +1112,7 @@ public class ChessLayoutCoThe extends RelativeLayout implements View.OnClickList
 			@Override
 			public void run() {
 				if (result) {
-					checkStateButton();
+					checkUser();
 					chessView.sync();
 					showAds();
 				}
@@ -1134,9 +1131,10 @@ public class ChessLayoutCoThe extends RelativeLayout implements View.OnClickList
 			@Override
 			public void run() {
 				if (result) {
+					counterUndo = 0;
 					checkStateButton();
 					chessView.sync();
-					chessView.restart();
+					chessView.startGame(CTEngine);
 					initTime(-1, -1);
 					showAds();
 				}
@@ -1488,7 +1486,7 @@ public class ChessLayoutCoThe extends RelativeLayout implements View.OnClickList
 			// Removing before posting keeps only one tick chain alive, so repeated start() calls
 			// do not speed up the countdown.
 			mHandler.removeCallbacks(finishCounter);
-			mHandler.post(finishCounter);
+			mHandler.postDelayed(finishCounter, countTime);
 		}
 
 		public void stopCounter() {
@@ -1504,9 +1502,7 @@ public class ChessLayoutCoThe extends RelativeLayout implements View.OnClickList
 
 			@Override
 			public void run() {
-				// Each tick first subtracts one interval and then shows the result, so the first
-				// display after start() is already one second below the full time. For example,
-				// 300 s displays 04:59 at once.
+				// Each tick first subtracts one interval and then shows the result.
 				totalTime = totalTime - countTime;
 
 				String maintime = getTimeFormat(totalTime);
@@ -1601,6 +1597,8 @@ public class ChessLayoutCoThe extends RelativeLayout implements View.OnClickList
 	 */
 	private class ReloadConfig extends AsyncTask<Engine.GameState, Void, Void> {
 
+		private Engine replay;
+
 		@Override
 		protected Void doInBackground(Engine.GameState... params) {
 
@@ -1617,11 +1615,10 @@ public class ChessLayoutCoThe extends RelativeLayout implements View.OnClickList
 				}
 			}
 
-			// This replaces the layout's engine with a locked person engine built from the stored
-			// position. After any replay step, later engine calls in this class act on that replay
-			// engine, not on the game that just ended.
-			CTEngine = new CT_PersonEngine(0, board);
-			CTEngine.setLock(true);
+			// Only the board shows this locked person engine built from the stored position; the
+			// game that just ended stays the layout's engine.
+			replay = new CT_PersonEngine(0, board);
+			replay.setLock(true);
 
 			return null;
 		}
@@ -1630,7 +1627,7 @@ public class ChessLayoutCoThe extends RelativeLayout implements View.OnClickList
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 
-			chessView.startGame(CTEngine);
+			chessView.startGame(replay);
 			chessView.sync();
 
 		}

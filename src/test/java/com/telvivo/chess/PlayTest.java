@@ -4,6 +4,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,11 +18,13 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.brasatia.chinesechess.R;
 import com.brasatia.chinesechess.SoundController;
 import com.brasatia.chinesechess.activities.MainActivity;
+import com.brasatia.chinesechess.activities.SettingsActivity;
 import com.brasatia.chinesechess.application.ChessApplication;
 import com.brasatia.chinesechess.objects.MoveObject;
 
@@ -36,6 +39,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Issue 3: playing on the board of the main screen, its controls, resume and saved games. */
@@ -323,5 +328,145 @@ public class PlayTest {
 		assertTrue(main.gameLayout.isStopGame());
 		// black's clock fell, red is local: a win on time for the bottom side
 		assertEquals(main.getString(R.string.string_player_win), message());
+	}
+
+	private String text(int id) {
+		return ((TextView) main.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void undoRightAfterTheComputersOpeningMoveLeavesTheBoardPlayable() {
+		Engine old = play(R.id.btnChoiVSMay);
+		Engine e = confirmNewEngine(R.id.btn_draw, old);
+		assertTrue(waitFor(() -> e.getMoveCount() == 1 && !e.isWatting()));
+		confirm(R.id.btn_undo);
+		tap(4, 6, 4, 5);
+		assertEquals(Engine.PAWN | 8, at(e, 4, 5));
+	}
+
+	@Test
+	public void aResumedGameShowsBothTotalsAtOnce() {
+		play(R.id.btnChoi2Nguoi);
+		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
+		tap(1, 7, 4, 7);
+		String red = text(R.id.tv_chess_user_2_total_time);
+		assertNotEquals("25:00", red);
+		main.findViewById(R.id.btn_return).performClick();
+		assertTrue(waitFor(() -> main.gameLayout.getVisibility() == View.GONE));
+		play(R.id.btnChoi2Nguoi);
+		assertEquals(red, text(R.id.tv_chess_user_2_total_time));
+	}
+
+	@Test
+	public void eachTurnStartsAtTheFullTimeAndTicksASecondLater() {
+		play(R.id.btnChoi2Nguoi);
+		assertEquals("05:00", text(R.id.tv_chess_user_2_count_time));
+		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals("04:59", text(R.id.tv_chess_user_2_count_time));
+		tap(1, 7, 4, 7);
+		assertEquals("05:00", text(R.id.tv_chess_user_1_count_time));
+		assertEquals("24:59", text(R.id.tv_chess_user_2_total_time));
+	}
+
+	@Test
+	public void afterAnUndoOfTwoPlayersTheClockOfTheSideToMoveRuns() {
+		play(R.id.btnChoi2Nguoi);
+		tap(1, 7, 4, 7);
+		confirm(R.id.btn_undo);
+		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertNotEquals("05:00", text(R.id.tv_chess_user_2_count_time));
+		assertEquals("05:00", text(R.id.tv_chess_user_1_count_time));
+	}
+
+	/** Changes the level on the settings screen that the menu opens. */
+	private void changeLevel() {
+		main.findViewById(R.id.btnCatDat).performClick();
+		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, shadowOf(main).getNextStartedActivity())
+				.setup().get();
+		shadowOf(getMainLooper()).idle();
+		((Spinner) settings.findViewById(R.id.spLevel)).setSelection(2);
+		shadowOf(getMainLooper()).idle();
+		settings.findViewById(R.id.btn_close_settings).performClick();
+	}
+
+	@Test
+	public void afterASettingsChangeSwitchingModeAndLoadingKeepThePosition() {
+		changeLevel();
+		play(R.id.btnChoi2Nguoi);
+		tap(1, 7, 4, 7);
+		Engine e = confirmNewEngine(R.id.btn_player_type, engine());
+		assertTrue(waitFor(() -> e.getMoveCount() == 2 && !e.isWatting()));
+		assertEquals(Engine.CANNON, at(e, 4, 7));
+		byte[] position = e.getBoard();
+		main.findViewById(R.id.btn_setting).performClick();
+		main.findViewById(R.id.btn_luuvanco).performClick();
+		save("vs computer");
+
+		changeLevel();
+		main.findViewById(R.id.btn_xemlai).performClick();
+		ListView list = main.findViewById(R.id.listSaveGame);
+		assertTrue(waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1));
+		shadowOf(list).performItemClick(0);
+		assertTrue(waitFor(() -> engine() != e && engine().getMoveCount() == 2));
+		assertArrayEquals(position, engine().getBoard());
+		// a plain start after the change is a new game
+		assertEquals(0, play(R.id.btnChoiVSMay).getMoveCount());
+	}
+
+	@Test
+	public void aFinishedGameIsNotResumedAlsoAfterARestart() {
+		play(R.id.btnChoiVSMay);
+		byte[] b = new byte[90];
+		b[4] = Engine.KING | 8;
+		b[9 + 8] = Engine.ROOK;
+		b[45] = Engine.ROOK;
+		b[84] = Engine.KING;
+		main.gameLayout.updateBoard(b);
+		shadowOf(getMainLooper()).idle();
+		tap(0, 5, 0, 0);
+		assertTrue(main.gameLayout.isStopGame());
+		main.findViewById(R.id.btn_return).performClick();
+		assertTrue(waitFor(() -> main.gameLayout.getVisibility() == View.GONE));
+		Engine e = play(R.id.btnChoiVSMay);
+		assertEquals(0, e.getMoveCount());
+		assertEquals(Engine.ROOK, at(e, 0, 9));
+		assertFalse(main.gameLayout.isStopGame());
+
+		main = menu();
+		assertEquals(0, play(R.id.btnChoiVSMay).getMoveCount());
+	}
+
+	@Test
+	public void withSoundOffNoJingleOrMenuMusicPlaysAroundTheBoard() {
+		int[] played = { 0 };
+		ShadowMediaPlayer.setMediaInfoProvider(source -> {
+			played[0]++;
+			return new ShadowMediaPlayer.MediaInfo(1000, 0);
+		});
+		ChessApplication.setSetting("vl", 17);
+		main = menu();
+		play(R.id.btnChoi2Nguoi);
+		main.findViewById(R.id.btn_return).performClick();
+		assertTrue(waitFor(() -> main.gameLayout.getVisibility() == View.GONE));
+		assertEquals(0, played[0]);
+	}
+
+	@Test
+	public void aLossOfTwoPlayersShowsALossTextThatFitsEveryMode() {
+		play(R.id.btnChoi2Nguoi);
+		byte[] b = new byte[90];
+		b[3] = Engine.KING | 8;
+		b[27] = Engine.PAWN;
+		b[45] = Engine.ROOK | 8;
+		b[80] = Engine.ROOK | 8;
+		b[85] = Engine.KING;
+		main.gameLayout.updateBoard(b);
+		shadowOf(getMainLooper()).idle();
+		tap(0, 3, 0, 2, 0, 5, 0, 9); // red steps a soldier, a black chariot mates
+		assertTrue(main.gameLayout.isStopGame());
+		List<String> texts = Arrays.asList(main.getResources().getStringArray(R.array.array_player_lost));
+		assertTrue(texts.contains(message()));
+		for (String t : texts)
+			assertFalse(t, t.toLowerCase().contains("computer"));
 	}
 }

@@ -292,12 +292,12 @@ public class GameOnlineActivity extends Activity implements GoogleApiClient.Conn
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				// Each keystroke cancels the pending "stopped typing" message and sends "typing";
-				// afterTextChanged then schedules the stop message 3000 ms later, so it fires 3 s
-				// after the last edit.
+				// Each keystroke cancels the pending "stopped typing" message and sends "typing", or
+				// "stopped typing" once the field is empty; afterTextChanged then schedules the stop
+				// message 3000 ms later, so it fires 3 s after the last edit.
 				handler.removeCallbacks(hideTyping);
 				if (netEngine != null) {
-					netEngine.sendTyping(true);
+					netEngine.sendTyping(s.length() > 0);
 				}
 			}
 

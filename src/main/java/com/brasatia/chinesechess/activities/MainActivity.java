@@ -374,6 +374,11 @@ public class MainActivity extends AppCompatActivity implements
             MyAdmobController.showAdsFullBeforeDoAction(this, new Idelegate() {
                 @Override
                 public void callBack(Object obj, int flag) {
+                    // After a settings change (flag 1) a plain start does not resume the kept game.
+                    if (PreferenceManager.getDefaultSharedPreferences(getApplicationContext())
+                            .getInt("setting_change", 0) == 1) {
+                        ChessApplication.stateGame = null;
+                    }
                     startEngine(19, 0, true);
                 }
             });
@@ -570,6 +575,11 @@ public class MainActivity extends AppCompatActivity implements
                 stateGame.setTotalUser1(gameLayout.getTotalTimerUser1());
                 stateGame.setTotalUser2(gameLayout.getTotalTimerUser2());
                 stateGame.setDelta(gameLayout.getDelta());
+                // A finished game is not kept: the next play starts a new one.
+                if (gameLayout.getGameState() != 0) {
+                    stateGame = null;
+                    deleteGame(currentStatePath);
+                }
                 ChessApplication.stateGame = stateGame;
                 finishGame();
 
@@ -1045,9 +1055,9 @@ public class MainActivity extends AppCompatActivity implements
             }
             Engine engine = null;
             SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-            // A settings change (flag 1) forces a fresh AI game even when a saved state exists,
-            // and clears the flag so this happens once.
-            if (type == 19
+            // A fresh AI game after a settings change (flag 1) clears the flag; a loaded game or a
+            // switch of mode brings a state and keeps both it and the flag.
+            if (type == 19 && ChessApplication.stateGame == null
                     && sharedPref.getInt("setting_change", 0) == 1) {
                 // lam moi o day
                 sharedPref.edit().putInt("setting_change", 0).commit();

@@ -167,6 +167,12 @@ public class CoTheActivity extends Activity implements CT_IChessEventListener {
 
 	@Override
 	public void onSwap() {
+		Engine engine = gameLayout.getCTEngine();
+		engine.setLock(true);
+		gameLayout.stopSound();
+		gameLayout.onGameOver();
+		// Starts the puzzle again with the sides swapped, against the same engine kind.
+		startEngine(type, 1 - engine.getDirection());
 	}
 
 	@Override
@@ -277,7 +283,7 @@ public class CoTheActivity extends Activity implements CT_IChessEventListener {
 	}
 
 	public void onCreateEngine(Engine engine, int t1, int t2, int delta, int pType) {
-		gameLayout.startGame(engine, t1, t2, pType);
+		gameLayout.startGame(engine, t1, t2, delta, pType);
 		gameLayout.resetDelta(delta);
 	}
 

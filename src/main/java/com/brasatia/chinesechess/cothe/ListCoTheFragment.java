@@ -80,6 +80,12 @@ public class ListCoTheFragment extends Fragment {
 		// with both CAT_ID and CAT_NAME set.
 		category = getArguments().getInt(CAT_ID);
 		cat_name = getArguments().getString(CAT_NAME);
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		// Loaded on every return, so a puzzle solved meanwhile shows as solved.
 		loadData();
 	}
 

@@ -175,6 +175,23 @@ public class OnlineTest {
 		assertEquals(1, list.getAdapter().getCount());
 	}
 
+	@Test
+	public void theTypingSignEndsWithTheMessageAndAnEmptySendShowsNone() {
+		startGame();
+		a.findViewById(R.id.btn_player_type).performClick();
+		idle();
+		ListView list = (ListView) b.findViewById(R.id.layout_chat_list_chat);
+		a.findViewById(R.id.layout_chat_btn_send).performClick();
+		idle();
+		assertEquals(0, list.getAdapter().getCount());
+		((EditText) a.findViewById(R.id.layout_chat_ed_chat)).setText("hi");
+		idle();
+		a.findViewById(R.id.layout_chat_btn_send).performClick();
+		idle();
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("hi", last(list).getMessage());
+	}
+
 	static ChatMessage last(ListView list) {
 		return (ChatMessage) list.getAdapter().getItem(list.getAdapter().getCount() - 1);
 	}

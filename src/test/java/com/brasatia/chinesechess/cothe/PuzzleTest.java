@@ -3,9 +3,11 @@ package com.brasatia.chinesechess.cothe;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -18,6 +20,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brasatia.chinesechess.R;
+import com.brasatia.chinesechess.application.ChessApplication;
+import com.brasatia.chinesechess.objects.MoveObject;
 import com.telvivo.chess.CT_AIEngine;
 import com.telvivo.chess.CT_PersonEngine;
 import com.telvivo.chess.CT_SuggessAIEngine;
@@ -29,7 +33,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.time.Duration;
 
 import java.util.function.BooleanSupplier;
 
@@ -71,7 +79,10 @@ public class PuzzleTest {
 	}
 
 	private static CoTheActivity openFirstPuzzle() {
-		CategoryCoTheActivityTwo act = categories();
+		return openFirstPuzzle(categories());
+	}
+
+	private static CoTheActivity openFirstPuzzle(CategoryCoTheActivityTwo act) {
 		ListView list = page(act, 0);
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		Intent intent = shadowOf(act).getNextStartedActivity();
@@ -88,8 +99,9 @@ public class PuzzleTest {
 		return layout(a).getCTEngine();
 	}
 
+	/** The piece that the board shows at (x, y). */
 	private static int at(CoTheActivity a, int x, int y) {
-		return engine(a).getBoard()[y * 9 + x];
+		return layout(a).getBoard()[y * 9 + x];
 	}
 
 	private static void tap(CoTheActivity a, int x, int y) {
@@ -200,13 +212,109 @@ public class PuzzleTest {
 		waitFor(() -> showsPuzzle(puzzle));
 
 		moveAndWaitForReply(puzzle);
-		for (int i = 2; i <= 5; i++) {
+		undoIsRefusedAfter(puzzle, 4);
+		assertEquals(2, engine(puzzle).getListMoves().size());
+	}
+
+	/** Asks for an undo (and cancels) the given number of times, then the next request is refused. */
+	private static void undoIsRefusedAfter(CoTheActivity puzzle, int asks) {
+		View undo = puzzle.findViewById(R.id.btn_undo);
+		for (int i = 0; i < asks; i++) {
 			AlertDialog ask = click(undo, DialogInterface.BUTTON_NEGATIVE);
 			assertEquals(puzzle.getString(R.string.string_undo_question), shadowOf(ask).getMessage().toString());
 		}
 		AlertDialog refused = click(undo, 0);
 		assertEquals(puzzle.getString(R.string.string_cancel_undo), shadowOf(refused).getMessage().toString());
-		assertEquals(2, engine(puzzle).getListMoves().size());
+	}
+
+	@Test
+	public void theFiveUndosStartAgainWithANewGameAndASwitchOfMode() {
+		CoTheActivity puzzle = openFirstPuzzle();
+		moveAndWaitForReply(puzzle);
+		undoIsRefusedAfter(puzzle, 5);
+		click(puzzle.findViewById(R.id.btn_again), DialogInterface.BUTTON_POSITIVE);
+		waitFor(() -> showsPuzzle(puzzle));
+		moveAndWaitForReply(puzzle);
+		undoIsRefusedAfter(puzzle, 5);
+		click(puzzle.findViewById(R.id.btn_player_type), DialogInterface.BUTTON_POSITIVE);
+		waitFor(() -> engine(puzzle) instanceof CT_PersonEngine);
+		move(puzzle, 3, 9, 3, 8);
+		undoIsRefusedAfter(puzzle, 5);
+	}
+
+	@Test
+	public void rearrangeStartsThePuzzleAgainWithTheComputerOnRedMovingFirst() {
+		CoTheActivity puzzle = openFirstPuzzle();
+		puzzle.findViewById(R.id.btn_draw).performClick();
+		waitFor(() -> engine(puzzle).getDirection() == 1 && engine(puzzle).getListMoves().size() == 1);
+		assertTrue(engine(puzzle) instanceof CT_AIEngine);
+		MoveObject first = engine(puzzle).getListMoves().get(0);
+		assertEquals(0, Engine.colorOf(at(puzzle, first.toX, first.toY)));
+		assertEquals(Engine.KING | 8, at(puzzle, 4, 9));
+	}
+
+	@Test
+	public void afterAReplayStepSwitchModeAndNewGameWorkAsBefore() {
+		CoTheActivity puzzle = openFirstPuzzle();
+		win(puzzle);
+		click(puzzle.findViewById(R.id.btn_go_first), 0);
+		waitFor(() -> at(puzzle, 4, 5) == 0);
+		click(puzzle.findViewById(R.id.btn_player_type), DialogInterface.BUTTON_POSITIVE);
+		waitFor(() -> engine(puzzle) instanceof CT_PersonEngine);
+
+		win(puzzle);
+		click(puzzle.findViewById(R.id.btn_go_first), 0);
+		waitFor(() -> at(puzzle, 4, 5) == 0);
+		click(puzzle.findViewById(R.id.btn_again), DialogInterface.BUTTON_POSITIVE);
+		waitFor(() -> showsPuzzle(puzzle));
+		move(puzzle, 3, 9, 3, 8);
+		assertEquals(Engine.KING, at(puzzle, 3, 8));
+		click(puzzle.findViewById(R.id.btn_return), DialogInterface.BUTTON_POSITIVE);
+		assertTrue(puzzle.isFinishing());
+	}
+
+	@Test
+	public void theSolvedPuzzleShowsRedOnReturnToTheList() {
+		ActivityController<CategoryCoTheActivityTwo> controller = Robolectric.buildActivity(CategoryCoTheActivityTwo.class).setup();
+		CategoryCoTheActivityTwo act = controller.get();
+		waitFor(() -> ((ViewPager) act.findViewById(R.id.vpPager)).getAdapter().getCount() > 0);
+		ListView list = page(act, 0);
+		CoTheActivity puzzle = openFirstPuzzle(act);
+		controller.pause().stop();
+		win(puzzle);
+		click(puzzle.findViewById(R.id.btn_return), DialogInterface.BUTTON_POSITIVE);
+		shadowOf(act).receiveResult(puzzle.getIntent(), Activity.RESULT_CANCELED, null);
+		controller.restart().resume();
+		waitFor(() -> ((TextView) list.getAdapter().getView(0, null, list)).getCurrentTextColor() == Color.RED);
+	}
+
+	@Test
+	public void clocksStartFullAndAfterAnUndoTheSideToMoveRuns() {
+		CoTheActivity puzzle = openFirstPuzzle();
+		TextView red = puzzle.findViewById(R.id.tv_chess_user_2_count_time);
+		TextView black = puzzle.findViewById(R.id.tv_chess_user_1_count_time);
+		assertEquals("05:00", red.getText().toString());
+		click(puzzle.findViewById(R.id.btn_player_type), DialogInterface.BUTTON_POSITIVE);
+		waitFor(() -> engine(puzzle) instanceof CT_PersonEngine);
+		move(puzzle, 3, 9, 3, 8);
+		click(puzzle.findViewById(R.id.btn_undo), DialogInterface.BUTTON_POSITIVE);
+		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertNotEquals("05:00", red.getText().toString());
+		assertEquals("05:00", black.getText().toString());
+	}
+
+	@Test
+	public void withSoundOffAPuzzlePlaysNoJingleAndClosingItNoMusic() {
+		int[] played = { 0 };
+		ShadowMediaPlayer.setMediaInfoProvider(source -> {
+			played[0]++;
+			return new ShadowMediaPlayer.MediaInfo(1000, 0);
+		});
+		ChessApplication.setSetting("vl", 17);
+		CoTheActivity puzzle = openFirstPuzzle();
+		click(puzzle.findViewById(R.id.btn_return), DialogInterface.BUTTON_POSITIVE);
+		assertTrue(puzzle.isFinishing());
+		assertEquals(0, played[0]);
 	}
 
 	@Test
