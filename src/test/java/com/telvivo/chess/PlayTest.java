@@ -155,9 +155,8 @@ public class PlayTest {
 		assertEquals(0, e.getPlayer());
 	}
 
-	@Test
-	public void checkmateEndsTheGameWithTheResultDialog() {
-		Engine e = play(R.id.btnChoiVSMay);
+	/** Red mates black in one: a chariot to the top row while the other holds row 1. */
+	private void mateInOne() {
 		byte[] b = new byte[90];
 		b[4] = Engine.KING | 8;
 		b[9 + 8] = Engine.ROOK;
@@ -167,6 +166,12 @@ public class PlayTest {
 		shadowOf(getMainLooper()).idle();
 		tap(0, 5, 0, 0);
 		assertTrue(main.gameLayout.isStopGame());
+	}
+
+	@Test
+	public void checkmateEndsTheGameWithTheResultDialog() {
+		play(R.id.btnChoiVSMay);
+		mateInOne();
 		assertEquals(main.getString(R.string.string_player_win), message());
 	}
 
@@ -415,16 +420,13 @@ public class PlayTest {
 
 	@Test
 	public void aFinishedGameIsNotResumedAlsoAfterARestart() {
+		Engine first = play(R.id.btnChoiVSMay);
+		tap(1, 7, 4, 7);
+		assertTrue(waitFor(() -> first.getMoveCount() == 2 && !first.isWatting()));
+		main.findViewById(R.id.btn_return).performClick(); // kept while it runs
+		assertTrue(waitFor(() -> main.getFileStreamPath("current_path").exists() && main.gameLayout.getVisibility() == View.GONE));
 		play(R.id.btnChoiVSMay);
-		byte[] b = new byte[90];
-		b[4] = Engine.KING | 8;
-		b[9 + 8] = Engine.ROOK;
-		b[45] = Engine.ROOK;
-		b[84] = Engine.KING;
-		main.gameLayout.updateBoard(b);
-		shadowOf(getMainLooper()).idle();
-		tap(0, 5, 0, 0);
-		assertTrue(main.gameLayout.isStopGame());
+		mateInOne();
 		main.findViewById(R.id.btn_return).performClick();
 		assertTrue(waitFor(() -> main.gameLayout.getVisibility() == View.GONE));
 		Engine e = play(R.id.btnChoiVSMay);
