@@ -236,7 +236,7 @@ public class InfoActivity extends Activity {
 		// Save the launcher icon as a shared image file
 		Bitmap bm = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
 		// The launcher icon is written to the public Pictures folder as ic_launcher.png,
-		// overwriting any earlier copy, so it can be attached as a file URI.
+		// overwriting any earlier copy, and attached as a file URI only when that write succeeds.
 		String root = Environment.getExternalStoragePublicDirectory(
 				Environment.DIRECTORY_PICTURES).toString();
 		String path = root + "/" + "ic_launcher.png";
@@ -248,12 +248,11 @@ public class InfoActivity extends Activity {
 			bm.compress(Bitmap.CompressFormat.PNG, 100, bos);
 			bos.flush();
 			bos.close();
+			tweetIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://"
+					+ tempFile.getPath()));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-
-		tweetIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://"
-				+ tempFile.getPath()));
 
 		for (ResolveInfo resolveInfo : resolvedInfoList) {
 			if (resolveInfo.activityInfo.packageName
@@ -296,7 +295,7 @@ public class InfoActivity extends Activity {
 		intent.putExtra(Intent.EXTRA_SUBJECT, "Android app "+getResources().getString(R.string.app_name));
 		intent.putExtra(Intent.EXTRA_TEXT,
 				"\n\n\n\nDownload link:\nhttps://play.google.com/store/apps/details?id=" + getPackageName());
-		// Writes the same icon file as shareTwitter before attaching it.
+		// Writes the same icon file as shareTwitter and attaches it only when written.
 		Bitmap bm = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
 		String root = Environment.getExternalStoragePublicDirectory(
 				Environment.DIRECTORY_PICTURES).toString();
@@ -309,12 +308,11 @@ public class InfoActivity extends Activity {
 			bm.compress(Bitmap.CompressFormat.PNG, 100, bos);
 			bos.flush();
 			bos.close();
+			intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://"
+					+ tempFile.getPath()));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-
-		intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://"
-				+ tempFile.getPath()));
 
 		// Verify that the intent will resolve to an activity
 		if (intent.resolveActivity(getPackageManager()) != null) {

@@ -34,9 +34,10 @@ public class MyAdmobController {
 		if (h == null) {
 			h = new Handler();
 		}
-		if (rCheckNetworkLoadQcFull == null) {
-			rCheckNetworkLoadQcFull = new RCheckNetworkLoadQcFull(ac);
+		if (rCheckNetworkLoadQcFull != null) {
+			h.removeCallbacks(rCheckNetworkLoadQcFull);
 		}
+		rCheckNetworkLoadQcFull = new RCheckNetworkLoadQcFull(ac);
 		h.post(rCheckNetworkLoadQcFull);
 	}
 
@@ -189,7 +190,10 @@ public class MyAdmobController {
 		RelativeLayout.LayoutParams rllp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
 		RelativeLayout rootAdBanner = (RelativeLayout) ac.findViewById(R.id.rootAdBanner);
-		// Removes any earlier ad view so repeated calls do not stack banners.
+		// Destroys and removes any earlier ad view so repeated calls do not stack banners.
+		for (int i = 0; i < rootAdBanner.getChildCount(); i++) {
+			((PublisherAdView) rootAdBanner.getChildAt(i)).destroy();
+		}
 		rootAdBanner.removeAllViews();
 		rootAdBanner.setPadding(0, 5, 0, 5);
 
@@ -336,6 +340,7 @@ public class MyAdmobController {
 	public static void releaseQc_Callbacks() {
 		if (h != null)
 			h.removeCallbacksAndMessages(null);
+		rCheckNetworkLoadQcFull = null;
 		flagQC = 1;
 	}
 

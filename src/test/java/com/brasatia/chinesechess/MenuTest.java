@@ -4,12 +4,16 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Spinner;
 import android.widget.ToggleButton;
 
@@ -24,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -104,6 +109,22 @@ public class MenuTest {
 			assertEquals(chosen[i], ((Spinner) again.findViewById(spinners[i])).getSelectedItemPosition());
 		}
 		assertFalse(((ToggleButton) again.findViewById(R.id.tbVolumn)).isChecked());
+	}
+
+	@Test
+	public void aMenuDestroyedWithoutTheExitLeavesNoNetworkPoll() {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		shadowOf(getMainLooper()).idle();
+		Runnable adsPoll = MyAdmobController.rCheckNetworkLoadQcFull;
+		ViewGroup banner = controller.get().findViewById(R.id.rootAdBanner);
+		View ad = banner.getChildAt(0);
+		controller.pause().stop().destroy();
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setActiveNetworkInfo(null);
+		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(6));
+		assertSame(ad, banner.getChildAt(0));
+		assertFalse(MyAdmobController.h.hasCallbacks(adsPoll));
+		assertSame(startMenu(), MyAdmobController.rCheckNetworkLoadQcFull.ac);
 	}
 
 	@Test

@@ -883,6 +883,7 @@ public class GameOnlineActivity extends Activity implements GoogleApiClient.Conn
 	@Override
 	protected void onDestroy() {
 		leaveRoom();
+		networkHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 

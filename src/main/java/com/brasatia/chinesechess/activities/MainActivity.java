@@ -121,8 +121,8 @@ public class MainActivity extends AppCompatActivity implements
         if(CheckInternet.isNetworkAvailable(getApplicationContext())){
             lastNetworkAvailble = true;
         }
-        // Starts a self-repeating 5 second poll; it stops only when releaseQuangCao_Callbacks
-        // clears the handler.
+        // Starts a self-repeating 5 second poll; it stops when releaseQuangCao_Callbacks clears
+        // the handler, at the double-back exit or when the activity is destroyed.
         handler.post(rNetworkHienthiQcBanner);
 
         //RATE APP + SHARE
@@ -359,6 +359,7 @@ public class MainActivity extends AppCompatActivity implements
 
     @Override
     protected void onDestroy() {
+        releaseQuangCao_Callbacks();
         super.onDestroy();
     }
 
@@ -710,6 +711,7 @@ public class MainActivity extends AppCompatActivity implements
         ChessApplication.stateGame = new StateGame(engine);
         ChessApplication.stateGame.setTotalUser1(gameLayout.getTotalTimerUser1());
         ChessApplication.stateGame.setTotalUser2(gameLayout.getTotalTimerUser2());
+        ChessApplication.stateGame.setDelta(gameLayout.getDelta());
 
         // phải để phía sau
         gameLayout.onGameOver();

@@ -40,7 +40,7 @@ public class SettingsActivity extends Activity {
 	boolean lastNetworkAvailble = false;
 	/**
 	 * Refreshes the banner only when connectivity changes, checking every 5000 ms until
-	 * processClose clears the handler.
+	 * processClose or onDestroy clears the handler.
 	 */
 	Runnable rNetworkHienthiQcBanner = new Runnable() {
 
@@ -283,6 +283,12 @@ public class SettingsActivity extends Activity {
 	@Override
 	public void onBackPressed() {
 		processClose();
+	}
+
+	@Override
+	protected void onDestroy() {
+		h.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	/**

@@ -37,7 +37,7 @@ public class CategoryCoTheActivityTwo extends FragmentActivity {
 			{
 				lastNetworkAvailble = false;
 			}
-			// Reposts itself, so the loop only stops when callbacks are removed on close.
+			// Reposts itself, so the loop only stops when callbacks are removed on close or destroy.
 			h.postDelayed(rNetworkHienthiQcBanner, 5000);	
 
 		}		
@@ -78,12 +78,18 @@ public class CategoryCoTheActivityTwo extends FragmentActivity {
 
 	private void processClose() {
 		MainActivity.loadQCFull(CategoryCoTheActivityTwo.this);
-		// Stops the banner polling loop; otherwise it keeps posting after the activity is gone.
+		// Stops the banner polling loop.
 		h.removeCallbacksAndMessages(null);
 		super.onBackPressed();
 		finish();
 		// -1 as enter animation with slide_out_bottom as exit.
 		overridePendingTransition(-1, R.anim.slide_out_bottom);
+	}
+
+	@Override
+	protected void onDestroy() {
+		h.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	@Override

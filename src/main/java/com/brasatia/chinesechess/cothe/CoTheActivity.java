@@ -116,6 +116,12 @@ public class CoTheActivity extends Activity implements CT_IChessEventListener {
 				});
 	}
 
+	@Override
+	protected void onDestroy() {
+		h.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	private void processClose() {
 		// Ends the game before finishGame and the full ad, then stops the banner loop.
 		gameLayout.setGameOver();

@@ -59,9 +59,12 @@ public class CoTheDatabase extends SQLiteAssetHelper {
 					category.setName(cursor.getString(1));
 					list.add(category);
 				} while (cursor.moveToNext());
+				cursor.close();
 				return list;
 			}
+			cursor.close();
 		} catch (Exception exception) {
+			exception.printStackTrace();
 		} finally {
 			if (sqlDB != null) {
 				sqlDB.close();
@@ -96,8 +99,10 @@ public class CoTheDatabase extends SQLiteAssetHelper {
 					fen.setStatus(cursor.getInt(3));
 					list.add(fen);
 				} while (cursor.moveToNext());
+				cursor.close();
 				return list;
 			}
+			cursor.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {

@@ -21,7 +21,9 @@ public class MyDatabase extends DatabaseHelper {
 
 	public boolean deleteGame(int save_id) {
 		SQLiteDatabase database = this.getWritableDatabase();
-		return database.delete(TABLE_SAVE, KEY_SAVE_ID + "=" + save_id, null) > 0;
+		boolean deleted = database.delete(TABLE_SAVE, KEY_SAVE_ID + "=" + save_id, null) > 0;
+		database.close();
+		return deleted;
 	}
 
 	/**
@@ -40,15 +42,16 @@ public class MyDatabase extends DatabaseHelper {
 	}
 
 	/**
-	 * LIKE makes the match case-insensitive for ASCII, and a name containing % or _ matches as a
-	 * pattern.
+	 * Only a save with exactly this name counts.
 	 */
 	public boolean checkExists(String name) {
 		SQLiteDatabase database = this.getReadableDatabase();
 		Cursor cursor = database.query(TABLE_SAVE,
-				new String[] { KEY_SAVE_NAME }, KEY_SAVE_NAME + " LIKE ?",
+				new String[] { KEY_SAVE_NAME }, KEY_SAVE_NAME + " = ?",
 				new String[] { name }, null, null, KEY_SAVE_NAME);
 		if (cursor.moveToFirst()) {
+			cursor.close();
+			database.close();
 			return true;
 		} else {
 			cursor.close();
@@ -73,6 +76,8 @@ public class MyDatabase extends DatabaseHelper {
 				object.setGame_type(cursor.getInt(1));
 				games.add(object);
 			} while (cursor.moveToNext());
+			cursor.close();
+			database.close();
 			return games;
 		} else {
 			cursor.close();

@@ -3,6 +3,7 @@ package com.brasatia.chinesechess.utils;
 import android.content.Context;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 
@@ -30,12 +31,9 @@ public class FileSupport {
 	 * Returns null both on a missing file and on a read error.
 	 */
 	public static Object readFromFile(Context ctx, String name) {
-		try {
-			ObjectInputStream ois = new ObjectInputStream(
-					ctx.openFileInput(name));
-			Object o = ois.readObject();
-			ois.close();
-			return o;
+		try (FileInputStream in = ctx.openFileInput(name);
+				ObjectInputStream ois = new ObjectInputStream(in)) {
+			return ois.readObject();
 		} catch (Exception e) {
 
 		}

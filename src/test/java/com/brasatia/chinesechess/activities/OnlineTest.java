@@ -2,6 +2,7 @@ package com.brasatia.chinesechess.activities;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -285,6 +286,7 @@ public class OnlineTest {
 		startGame();
 		ca.pause().stop().destroy();
 		idle();
+		assertFalse(a.networkHandler.hasCallbacks(a.rNetworkHienthiQcBanner));
 		assertEquals(b.getString(R.string.string_disconnect_room), dialogMessage());
 		clickDialog(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(View.VISIBLE, b.findViewById(R.id.screen_main).getVisibility());

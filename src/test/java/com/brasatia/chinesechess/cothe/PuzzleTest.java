@@ -289,6 +289,22 @@ public class PuzzleTest {
 	}
 
 	@Test
+	public void screensDestroyedWithoutCloseStopTheirBannerPoll() {
+		ActivityController<CategoryCoTheActivityTwo> controller = Robolectric.buildActivity(CategoryCoTheActivityTwo.class).setup();
+		CategoryCoTheActivityTwo act = controller.get();
+		waitFor(() -> ((ViewPager) act.findViewById(R.id.vpPager)).getAdapter().getCount() > 0);
+		ListView list = page(act, 0);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		ActivityController<CoTheActivity> puzzle = Robolectric.buildActivity(CoTheActivity.class,
+				shadowOf(act).getNextStartedActivity()).setup();
+		waitFor(() -> layout(puzzle.get()).getCTEngine() != null);
+		puzzle.pause().stop().destroy();
+		controller.pause().stop().destroy();
+		assertFalse(puzzle.get().h.hasCallbacks(puzzle.get().rNetworkHienthiQcBanner));
+		assertFalse(act.h.hasCallbacks(act.rNetworkHienthiQcBanner));
+	}
+
+	@Test
 	public void clocksStartFullAndAfterAnUndoTheSideToMoveRuns() {
 		CoTheActivity puzzle = openFirstPuzzle();
 		TextView red = puzzle.findViewById(R.id.tv_chess_user_2_count_time);

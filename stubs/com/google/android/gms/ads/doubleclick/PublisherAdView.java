@@ -23,4 +23,7 @@ public class PublisherAdView extends View {
 
 	public void loadAd(PublisherAdRequest request) {
 	}
+
+	public void destroy() {
+	}
 }
