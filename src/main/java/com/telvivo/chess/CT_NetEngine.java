@@ -9,6 +9,7 @@ import com.brasatia.chinesechess.cothe.engine.RenewObject;
 import com.brasatia.chinesechess.cothe.engine.StartGame;
 
 import java.io.UnsupportedEncodingException;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -81,7 +82,7 @@ public class CT_NetEngine extends Engine implements CT_IEngine {
 	    sendExit = Pattern.compile("sendexit\\n"),
 	    typingMessage = Pattern.compile("typing:(0|1)\\n");
 	
-	private int time;
+	private long time;
 	private int playerColor;
 	private CT_OnMessageReceiver onMessageReceiver;
 	private String playerName;
@@ -100,12 +101,13 @@ public class CT_NetEngine extends Engine implements CT_IEngine {
 	}
 
 	/**
-	 * Constructor used by the side that initiates the game; the time argument is not stored, so
-	 * the time field stays 0.
+	 * Constructor used by the side that initiates the game; the time goes out with the start
+	 * command and breaks a color tie.
 	 */
 	public CT_NetEngine(String playerName, int playerColor, long time){
 		this.playerName = playerName;
 		this.playerColor = playerColor;
+		this.time = time;
 		this.isServer = true;
 	}
 	
@@ -118,6 +120,7 @@ public class CT_NetEngine extends Engine implements CT_IEngine {
 	 */
 	public CT_NetEngine(String playerName, long time){
 		this.playerName = playerName;
+		this.time = time;
 		this.isServer = false;
 	}
 	
@@ -137,7 +140,7 @@ public class CT_NetEngine extends Engine implements CT_IEngine {
 	public void synBeginPlayer(boolean vFirstStart){
 		sendToPartner(String.format("ask:sync:%1$s\n", playerName));
 		fen_id = ChessApplication.getFenId(); 
-		sendToPartner(String.format("ask:start:%1$d.%2$d.%3$d\n", playerColor, this.time, fen_id));
+		sendToPartner(String.format(Locale.US, "ask:start:%1$d.%2$d.%3$d\n", playerColor, this.time, fen_id));
 		firstStart = vFirstStart;
 	}
 	
@@ -382,7 +385,7 @@ public class CT_NetEngine extends Engine implements CT_IEngine {
                 CTOnStateListener.onMoved();
             }
 			postPlayerInfo(playerName, partnerName, getPlayer());
-			sendToPartner(String.format("ask:move:%1$d%2$d%3$d%4$d\n", fromX, fromY, toX, toY));
+			sendToPartner(String.format(Locale.US, "ask:move:%1$d%2$d%3$d%4$d\n", fromX, fromY, toX, toY));
 			beginResponse();
 		}
 		
@@ -414,8 +417,9 @@ public class CT_NetEngine extends Engine implements CT_IEngine {
 		// Accepting takes the opposite of the color the requester asked for, so the two sides end
 		// up with different colors.
 		if (isAccept) {
-			// Self-assignment; the current position id is kept for the new game.
-			fen_id = fen_id;
+			// The position id of the request: the current one for renew, the chosen one for
+			// renewthree.
+			fen_id = temp_fen_id;
 			playerColor = 1 - tempPlayerColor;
 			startNetGame(playerColor);
 			postEndRenew(true);
@@ -505,10 +509,11 @@ public class CT_NetEngine extends Engine implements CT_IEngine {
 	@SuppressLint("DefaultLocale")
 	@Override
 	public void beginRenew() {
-		// Remembered so that an accepted renew response can restore fen_id from it.
+		// Remembered so that an accepted renew response can restore fen_id and the color from them.
 		temp_fen_id = fen_id;
+		tempPlayerColor = playerColor;
 		postGameMessage("\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u00bf\ufffd\u02bc\ufffd\ufffd\ufffd\u0234\ufffd\ufffd\u0537\ufffd\u0237\ufffd\ufffd...", 0);
-		sendToPartner(String.format("ask:renew:%1$d\n",playerColor));
+		sendToPartner(String.format(Locale.US, "ask:renew:%1$d\n",playerColor));
 	}
 	
 	@Override
@@ -520,7 +525,7 @@ public class CT_NetEngine extends Engine implements CT_IEngine {
 		}else{
 			tempPlayerColor = 1;
 		}
-		sendToPartner(String.format("ask:renew:%1$d\n",tempPlayerColor));
+		sendToPartner(String.format(Locale.US, "ask:renew:%1$d\n",tempPlayerColor));
 	}
 	
 	@Override
@@ -532,7 +537,7 @@ public class CT_NetEngine extends Engine implements CT_IEngine {
 		}else{
 			tempPlayerColor = 1;
 		}
-		sendToPartner(String.format("ask:renewthree:%1$d.%2$d.%3$s\n",tempPlayerColor,temp_fen_id,catName));
+		sendToPartner(String.format(Locale.US, "ask:renewthree:%1$d.%2$d.%3$s\n",tempPlayerColor,temp_fen_id,catName));
 	}
 	
 	@Override
@@ -552,17 +557,17 @@ public class CT_NetEngine extends Engine implements CT_IEngine {
 	
 	@SuppressLint("DefaultLocale")
 	public void sendTimeStart(int time){
-		sendToPartner(String.format("ask:timestart:%1$d\n", time));
+		sendToPartner(String.format(Locale.US, "ask:timestart:%1$d\n", time));
 	}
 	
 	@SuppressLint("DefaultLocale")
 	public void sendTime(int time){
-		sendToPartner(String.format("ask:time:%1$d\n", time));
+		sendToPartner(String.format(Locale.US, "ask:time:%1$d\n", time));
 	}
 	
 	@SuppressLint("DefaultLocale")
 	public void rspTime(boolean accept){
-		sendToPartner(String.format("rsp:time:%1$d\n", accept ? 1 : 0));
+		sendToPartner(String.format(Locale.US, "rsp:time:%1$d\n", accept ? 1 : 0));
 	}
 	
 	public void sendGameOver(){
@@ -573,15 +578,14 @@ public class CT_NetEngine extends Engine implements CT_IEngine {
 		sendToPartner(String.format("sendmsg:%s\n", message));
 	}
 	/**
-	 * No pattern in parseCommand matches "sendtimedelta", so the receiver treats it as an unknown
-	 * command.
+	 * Sent in the timestart form, which the receiver hands to onDeltaTimeChange.
 	 */
 	public void sendTimeDelta(int delta) {
-		sendToPartner(String.format("sendtimedelta:%d\n", delta));
+		sendToPartner(String.format(Locale.US, "ask:timestart:%d\n", delta));
 	}
 	
 	public void sendTyping(boolean typing){
-		sendToPartner(String.format("typing:%d\n", typing ? 1 : 0));
+		sendToPartner(String.format(Locale.US, "typing:%d\n", typing ? 1 : 0));
 	}
 	public void sendReady(){
 		sendToPartner("sendready\n");
@@ -607,12 +611,17 @@ public class CT_NetEngine extends Engine implements CT_IEngine {
 			postAskUndo();
 			break;
 		case NetCommand.CMD_RENEW:
-			// Stores the color the partner asked for, which responseAskRenew later inverts.
+			// Stores the color the partner asked for, which responseAskRenew later inverts, and
+			// the position to start from, here the current one.
 			tempPlayerColor = (Integer)cc.argument;
+			temp_fen_id = fen_id;
 			postAskRenewTwo(tempPlayerColor == 0);
 			break;
 		case NetCommand.CMD_RENEW_THREE:
+			// As CMD_RENEW, but the new game starts from the position the partner chose.
 			tempPlayerColor = ((RenewObject)cc.argument).run;
+			temp_fen_id = ((RenewObject)cc.argument).fenId;
+			postAskRenewTwo(tempPlayerColor == 0);
 			break;
 		case NetCommand.CMD_DRAW:
 			postAskDraw();

@@ -138,7 +138,7 @@ public class ChessLayout extends RelativeLayout implements View.OnClickListener,
 							.getStreamVolume(AudioManager.STREAM_MUSIC)
 							/ (float) mgr
 									.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-					soundPool.play(soundMap.get(sound), volume, volume, 1, 0,
+					soundId = soundPool.play(soundMap.get(sound), volume, volume, 1, 0,
 							1f);
 				} catch (Exception e) {
 
@@ -1045,8 +1045,9 @@ public class ChessLayout extends RelativeLayout implements View.OnClickListener,
 							engine2.playerColor = 1;
 						}
 
-						// The side that asked for the undo turns its waiting/playing state around.
-						// The other side keeps the state it had.
+						// changeState takes isWaiting, so lastStatePlaying turns the waiting/playing
+						// state around. Both sides do so online, where nothing sets isDuocHoiUndo: the
+						// turn goes back to the side that asked. A side with the flag keeps its state.
 						if (activity.isDuocHoiUndo) {
 							activity.isDuocHoiUndo = false;
 							changeState(!lastStatePlaying);

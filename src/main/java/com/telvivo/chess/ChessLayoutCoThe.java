@@ -165,7 +165,7 @@ public class ChessLayoutCoThe extends RelativeLayout implements View.OnClickList
 					float maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_RING);
 					float volume = actualVolume / maxVolume;
 
-					soundPool.play(soundMap.get(sound), volume, volume, 1, 0, 1f);
+					soundId = soundPool.play(soundMap.get(sound), volume, volume, 1, 0, 1f);
 				} catch (Exception e) {
 				}
 

@@ -9,6 +9,7 @@ import com.brasatia.chinesechess.interfaces.OnStateListener;
 import com.brasatia.chinesechess.objects.StartGame;
 
 import java.io.UnsupportedEncodingException;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -86,7 +87,7 @@ public class NetEngine extends Engine implements IEngine {
 
     private String playerName;
     private String partnerName;
-    private int time;
+    private long time;
 
     private OnSendMessageListener sendMessageListener;
     private OnStateListener onStateListener;
@@ -99,11 +100,12 @@ public class NetEngine extends Engine implements IEngine {
 
     /**
      * This constructor marks the engine as the server side and fixes the colour up front. The time
-     * argument is not stored.
+     * is sent with the start request and breaks a colour tie.
      */
     public NetEngine(String playerName, int playerColor, long time) {
         this.playerName = playerName;
         this.playerColor = playerColor;
+        this.time = time;
 
         isServer = true;
     }
@@ -114,6 +116,7 @@ public class NetEngine extends Engine implements IEngine {
      */
     public NetEngine(String playerName, long time) {
         this.playerName = playerName;
+        this.time = time;
 
         isServer = false;
     }
@@ -141,7 +144,7 @@ public class NetEngine extends Engine implements IEngine {
      */
     public void synBeginPlayer(boolean isFirst) {
         sendToPartner(String.format("ask:sync:%1$s\n", playerName));
-        sendToPartner(String.format("ask:start:%1$d.%2$d\n", playerColor, time));
+        sendToPartner(String.format(Locale.US, "ask:start:%1$d.%2$d\n", playerColor, time));
         firstStart = isFirst;
     }
 
@@ -361,7 +364,7 @@ public class NetEngine extends Engine implements IEngine {
             postPlayerInfo(playerName, partnerName, getPlayer());
             // The coordinates are sent unrotated; the receiver mirrors them with rotateMove before
             // applying them.
-            sendToPartner(String.format("ask:move:%1$d%2$d%3$d%4$d\n", fromX, fromY, toX, toY));
+            sendToPartner(String.format(Locale.US, "ask:move:%1$d%2$d%3$d%4$d\n", fromX, fromY, toX, toY));
 
             beginResponse();
         }
@@ -438,7 +441,8 @@ public class NetEngine extends Engine implements IEngine {
     @SuppressLint("DefaultLocale")
     public void beginRenew() {
         postGameMessage("\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u00bf\ufffd\u02bc\ufffd\ufffd\ufffd\u0234\ufffd\ufffd\u0537\ufffd\u0237\ufffd\ufffd...", 0);
-        sendToPartner(String.format("ask:renew:%1$d\n", playerColor));
+        tempPlayerColor = playerColor;
+        sendToPartner(String.format(Locale.US, "ask:renew:%1$d\n", playerColor));
     }
 
     @Override
@@ -451,7 +455,7 @@ public class NetEngine extends Engine implements IEngine {
         } else {
             tempPlayerColor = 1;
         }
-        sendToPartner(String.format("ask:renew:%1$d\n", tempPlayerColor));
+        sendToPartner(String.format(Locale.US, "ask:renew:%1$d\n", tempPlayerColor));
     }
 
     /**
@@ -475,7 +479,7 @@ public class NetEngine extends Engine implements IEngine {
 
     @SuppressLint("DefaultLocale")
     public void sendTime(int time) {
-        sendToPartner(String.format("ask:time:%1$d\n", time));
+        sendToPartner(String.format(Locale.US, "ask:time:%1$d\n", time));
     }
 
     public void sendGameOver() {
@@ -487,11 +491,11 @@ public class NetEngine extends Engine implements IEngine {
     }
 
     public void sendTimeDelta(int s) {
-        sendToPartner(String.format("sendtimedelta:%d\n", s));
+        sendToPartner(String.format(Locale.US, "sendtimedelta:%d\n", s));
     }
 
     public void sendTyping(boolean isTyping) {
-        sendToPartner(String.format("typing:%d\n", isTyping ? 1 : 0));
+        sendToPartner(String.format(Locale.US, "typing:%d\n", isTyping ? 1 : 0));
     }
 
     public void sendReady() {

@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Locale;
 
 /** Issue 5: two online screens of one process play each other through the Play Games stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -152,6 +153,19 @@ public class OnlineTest {
 		assertEquals(RED_CANNON, piece(a, 7, 7));
 		move(b, 1, 7, 4, 7);
 		assertEquals(BLACK_CANNON, piece(a, 4, 2));
+	}
+
+	@Test
+	public void onADeviceThatWritesOtherDigitsTheGameStartsAndMovesArrive() {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.forLanguageTag("ar-EG"));
+		try {
+			startGame();
+			move(a, 1, 7, 4, 7);
+			assertEquals(RED_CANNON, piece(b, 4, 2));
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 
 	@Test
