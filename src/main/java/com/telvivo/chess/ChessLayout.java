@@ -478,7 +478,7 @@ public class ChessLayout extends RelativeLayout implements View.OnClickListener,
 			}
 
 		} else if (v.getId() == R.id.btn_undo) {
-			if (this.engine.getMoveCountStep() > 0) {
+			if (this.engine.getMoveCountStep() > 0 && !chessView.isGameOver()) {
 
 				if (engine instanceof NetEngine) {
 					askUndoNetPlayer();

@@ -502,7 +502,7 @@ public class ChessLayoutCoThe extends RelativeLayout implements View.OnClickList
 			askRenew();
 		}
 		else if (v.getId() == R.id.btn_undo) {
-			if (CTEngine.getMoveCountStep() > 0) {
+			if (CTEngine.getMoveCountStep() > 0 && !chessView.isGameOver()) {
 				counterUndo++;
 
 				// More than five undo requests in one game show a refusal instead of asking. The

@@ -472,5 +472,8 @@ public class PlayTest {
 		assertTrue(texts.contains(message()));
 		for (String t : texts)
 			assertFalse(t, t.toLowerCase().contains("computer"));
+		main.findViewById(R.id.btn_undo).performClick(); // a finished game offers no take-back
+		shadowOf(getMainLooper()).idle();
+		assertTrue(texts.contains(message()));
 	}
 }

@@ -4,6 +4,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -349,6 +350,16 @@ public class PuzzleTest {
 		waitFor(() -> engine(puzzle) instanceof CT_AIEngine);
 		assertTrue(engine(puzzle).isAIPlayer());
 		assertTrue(showsPuzzle(puzzle));
+	}
+
+	@Test
+	public void aPuzzleWonInPersonModeOffersNoUndo() {
+		CoTheActivity puzzle = openFirstPuzzle();
+		click(puzzle.findViewById(R.id.btn_player_type), DialogInterface.BUTTON_POSITIVE);
+		waitFor(() -> engine(puzzle) instanceof CT_PersonEngine);
+		win(puzzle);
+		AlertDialog result = ShadowAlertDialog.getLatestAlertDialog();
+		assertSame(result, click(puzzle.findViewById(R.id.btn_undo), 0));
 	}
 
 	@Test
