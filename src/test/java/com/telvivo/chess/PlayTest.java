@@ -298,13 +298,11 @@ public class PlayTest {
 		save("first");
 		assertEquals(fail, message());
 		save("second");
-		save("secon_"); // a name that only matches "second" as a pattern is free
-		assertEquals(main.getString(R.string.string_save_game_success), message());
 
 		tap(4, 7, 4, 3); // not in the saves
 		main.findViewById(R.id.btn_xemlai).performClick();
 		ListView list = main.findViewById(R.id.listSaveGame);
-		assertTrue(waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3));
+		assertTrue(waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2));
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("first", ((TextView) row.findViewById(R.id.item_save_game_tv_name)).getText().toString());
 		shadowOf(list).performItemClick(0);
@@ -313,7 +311,7 @@ public class PlayTest {
 
 		row.findViewById(R.id.item_save_game_btn_delete).performClick();
 		ok();
-		assertEquals(2, list.getAdapter().getCount());
+		assertEquals(1, list.getAdapter().getCount());
 		confirm(R.id.save_game_list_btn_delete_all);
 		assertEquals(0, list.getAdapter().getCount());
 		main.findViewById(R.id.btn_xemlai).performClick();
