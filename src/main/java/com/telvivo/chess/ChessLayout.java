@@ -127,7 +127,7 @@ public class ChessLayout extends RelativeLayout implements View.OnClickListener,
 			public void run() {
 				// A stored "vl" value of 17 mutes every sound. When nothing is stored the default
 				// 18 lets sounds play.
-				if (ChessApplication.getSetting("vl", 18) == 17)
+				if (ChessApplication.getSetting("vl", ChessApplication.VL_ON) == ChessApplication.VL_OFF)
 					return;
 				try {
 					AudioManager mgr = (AudioManager) ((Activity) context)
@@ -440,7 +440,7 @@ public class ChessLayout extends RelativeLayout implements View.OnClickListener,
 
 	private void checkUserStatus() {
 		if (engine.isAIPlayer()) {
-			if (ChessApplication.getSetting("dt_co", 11) == 11) {
+			if (ChessApplication.getSetting("dt_co", ChessApplication.DT_TLN) == ChessApplication.DT_TLN) {
 				tvChess1.setText(context.getString(R.string.string_doithu_tln));
 			} else {
 				tvChess1.setText(context.getString(R.string.string_doithu_dbh));

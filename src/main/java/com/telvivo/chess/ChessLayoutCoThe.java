@@ -152,7 +152,7 @@ public class ChessLayoutCoThe extends RelativeLayout implements View.OnClickList
 			public void run() {
 				// A stored "vl" value of 17 mutes all effects; any other value, including the
 				// default 18, lets the sound play.
-				if (ChessApplication.getSetting("vl", 18) == 17) {
+				if (ChessApplication.getSetting("vl", ChessApplication.VL_ON) == ChessApplication.VL_OFF) {
 					return;
 				}
 				try {
@@ -466,12 +466,12 @@ public class ChessLayoutCoThe extends RelativeLayout implements View.OnClickList
 	 * the local user.
 	 */
 	private void checkUserStatus(int typeNameUser) {
-		if (typeNameUser == 20) {
+		if (typeNameUser == ChessApplication.PER_VS_PER_OFF) {
 			tvChess1.setText(context.getString(R.string.string_user_2));
 			tvChess2.setText(context.getString(R.string.string_user));
 		}
 		else {
-			if (typeNameUser == 22) {
+			if (typeNameUser == ChessApplication.COM_VS_COM) {
 				tvChess1.setText(context.getString(R.string.string_doithu_tln));
 				tvChess2.setText(context.getString(R.string.string_doithu_dbh));
 			}

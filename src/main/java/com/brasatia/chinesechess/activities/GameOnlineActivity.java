@@ -641,8 +641,8 @@ public class GameOnlineActivity extends Activity implements GoogleApiClient.Conn
 		state.setState(gameLayout.getGameState());
 
 		GameObject obj = new GameObject();
-		// Game type 20 marks this saved game as one played online.
-		obj.setGame_type(20);
+		// Saved as a two-player game, so it loads on a local two-player board.
+		obj.setGame_type(ChessApplication.PER_VS_PER_OFF);
 		obj.setName(fileName);
 		obj.setStateGame(state);
 
@@ -751,7 +751,7 @@ public class GameOnlineActivity extends Activity implements GoogleApiClient.Conn
 			} else if (responseCode == 10005) {// LEAVE ROOM
 				leaveRoom();
 				processBackPress();
-			} else if (responseCode == 0) {// QUIT - Remove from waiting room
+			} else if (responseCode == Activity.RESULT_CANCELED) {// QUIT - Remove from waiting room
 				leaveRoom();
 			}
 			break;

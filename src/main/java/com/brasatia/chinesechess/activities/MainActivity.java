@@ -380,7 +380,7 @@ public class MainActivity extends AppCompatActivity implements
                             .getInt("setting_change", 0) == 1) {
                         ChessApplication.stateGame = null;
                     }
-                    startEngine(19, 0, true);
+                    startEngine(ChessApplication.COM_VS_PER, 0, true);
                 }
             });
         }
@@ -403,7 +403,7 @@ public class MainActivity extends AppCompatActivity implements
             MyAdmobController.showAdsFullBeforeDoAction(this, new Idelegate() {
                 @Override
                 public void callBack(Object obj, int flag) {
-                    startEngine(20, 0, true);
+                    startEngine(ChessApplication.PER_VS_PER_OFF, 0, true);
                 }
             });
         }
@@ -674,13 +674,13 @@ public class MainActivity extends AppCompatActivity implements
         engine.setLock(true);
         gameLayout.stopSound();
         int prePlayer = 1;
-        int case_ = 20;
+        int case_ = ChessApplication.PER_VS_PER_OFF;
         // Game type: 19 is an AI game, 20 a two-player game.
         if (engine.getDirection() != 0) {
             prePlayer = 0;
         }
         if (engine.isAIPlayer()) {
-            case_ = 19;
+            case_ = ChessApplication.COM_VS_PER;
         }
 
         gameLayout.onGameOver();
@@ -703,9 +703,9 @@ public class MainActivity extends AppCompatActivity implements
         engine.setLock(true);
         gameLayout.stopSound();
         int prePlayer = engine.getDirection();
-        int case_ = 19;
+        int case_ = ChessApplication.COM_VS_PER;
         if (engine.isAIPlayer()) {
-            case_ = 20;
+            case_ = ChessApplication.PER_VS_PER_OFF;
         }
 
         ChessApplication.stateGame = new StateGame(engine);
@@ -902,7 +902,7 @@ public class MainActivity extends AppCompatActivity implements
         GameObject object = new GameObject();
         // The type stored with the save (19 AI, 20 two players) decides which engine is built when
         // the save is loaded.
-        object.setGame_type(engine.isAIPlayer() ? 19 : 20);
+        object.setGame_type(engine.isAIPlayer() ? ChessApplication.COM_VS_PER : ChessApplication.PER_VS_PER_OFF);
         object.setName(name);
         object.setStateGame(state);
 
@@ -1042,24 +1042,24 @@ public class MainActivity extends AppCompatActivity implements
             int level = ChessApplication.getConfigLevel();
             int time = ChessApplication.getConfigDoiThu();
             float timetowait = 0.5f;
-            if (level == 13) {
+            if (level == ChessApplication.LV_EASY) {
                 timetowait = 0.5f;
-            } else if (level == 14) {
+            } else if (level == ChessApplication.LV_NORMAL) {
                 timetowait = 2.5f;
-            } else if (level == 15) {
+            } else if (level == ChessApplication.LV_HARD) {
                 timetowait = 3f;
-            } else if (level == 16) {
+            } else if (level == ChessApplication.LV_MASTER) {
                 timetowait = 7f;
             }
 
-            if (time == 12) {
+            if (time == ChessApplication.DT_DBH) {
                 timetowait = timetowait + 0.5f;
             }
             Engine engine = null;
             SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
             // A fresh AI game after a settings change (flag 1) clears the flag; a loaded game or a
             // switch of mode brings a state and keeps both it and the flag.
-            if (type == 19 && ChessApplication.stateGame == null
+            if (type == ChessApplication.COM_VS_PER && ChessApplication.stateGame == null
                     && sharedPref.getInt("setting_change", 0) == 1) {
                 // lam moi o day
                 sharedPref.edit().putInt("setting_change", 0).commit();
@@ -1070,11 +1070,11 @@ public class MainActivity extends AppCompatActivity implements
                 totalUser1 = -1;
                 totalUser2 = -1;
             } else if (ChessApplication.stateGame == null) {
-                if (type == 19) {
+                if (type == ChessApplication.COM_VS_PER) {
                     engine = new AIEngine(prePlay);
                     engine.setSearchSeconds(timetowait);
                     engine.setAIPlayer(true);
-                } else if (type == 20) {
+                } else if (type == ChessApplication.PER_VS_PER_OFF) {
                     engine = new PersonEngine(prePlay);
                     engine.setAIPlayer(false);
                 }
@@ -1084,11 +1084,11 @@ public class MainActivity extends AppCompatActivity implements
                 stateGame = ChessApplication.stateGame;
                 // A resumed AI game takes its side from the saved direction, while a two-player
                 // game uses prePlay; both then replay the saved moves and board.
-                if (type == 19) {
+                if (type == ChessApplication.COM_VS_PER) {
                     engine = new AIEngine(stateGame.direction);
                     engine.setSearchSeconds(timetowait);
                     engine.setAIPlayer(true);
-                } else if (type == 20) {
+                } else if (type == ChessApplication.PER_VS_PER_OFF) {
                     engine = new PersonEngine(prePlay);
                     engine.setAIPlayer(false);
                 }
@@ -1168,7 +1168,7 @@ public class MainActivity extends AppCompatActivity implements
             adapterListSGame.setListGames(result);
             listSaveGame.setAdapter(adapterListSGame);
             // 2. an layout setting
-            settingLayout.setVisibility(8);
+            settingLayout.setVisibility(View.GONE);
             // 3.bat cai listSaveGameLayout ta
             startLayout(listSaveGameLayout, true);
             // 4.hien thi nut xoa

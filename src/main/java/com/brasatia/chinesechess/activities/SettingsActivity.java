@@ -149,11 +149,11 @@ public class SettingsActivity extends Activity {
 		int heSoBanco = ChessApplication.getConfigBanCo();
 		// Board codes start at 1, so code 3 selects position 2. Changes are saved immediately,
 		// including the call the spinner makes at setup.
-		spBanco.setSelection(heSoBanco - 1);
+		spBanco.setSelection(heSoBanco - ChessApplication.BC_MACDINH);
 		spBanco.setOnItemSelectedListener(new OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-				int hesoban = i + 1;
+				int hesoban = i + ChessApplication.BC_MACDINH;
 				ChessApplication.setSetting("ban_co", hesoban);
 			}
 
@@ -175,11 +175,11 @@ public class SettingsActivity extends Activity {
 		spQuanco.setAdapter(adapter);
 		int heSoQuanco = ChessApplication.getConfigQuanCo();
 		// Piece-set codes start at 6, so code 8 selects position 2.
-		spQuanco.setSelection(heSoQuanco - 6);
+		spQuanco.setSelection(heSoQuanco - ChessApplication.QC_MACDINH);
 		spQuanco.setOnItemSelectedListener(new OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-				int hesoquanco = i + 6;
+				int hesoquanco = i + ChessApplication.QC_MACDINH;
 				ChessApplication.setSetting("quan_co", hesoquanco);
 			}
 
@@ -207,7 +207,7 @@ public class SettingsActivity extends Activity {
 		spDoithu.setAdapter(adapter);
 		int heSoQuanco = ChessApplication.getConfigDoiThu();
 		// Opponent codes start at 11: position 0 is 11 and position 1 is 12.
-		spDoithu.setSelection((heSoQuanco - 11));
+		spDoithu.setSelection((heSoQuanco - ChessApplication.DT_TLN));
 
 		spDoithu.setOnItemSelectedListener(new OnItemSelectedListener() {
 			@Override
@@ -217,7 +217,7 @@ public class SettingsActivity extends Activity {
 					return;
 				}
 
-				int hesoquanco = i + 11;
+				int hesoquanco = i + ChessApplication.DT_TLN;
 				ChessApplication.setSetting("dt_co", hesoquanco);
 				// Sets "setting_change" to 1 so other screens can tell that the opponent or level
 				// changed.
@@ -242,7 +242,7 @@ public class SettingsActivity extends Activity {
 		spLevel.setAdapter(adapter); 
 		int hesoLevel = ChessApplication.getConfigLevel();
 		// Level codes start at 13, so positions 0 to 3 map to 13 to 16.
-		spLevel.setSelection(hesoLevel - 13);
+		spLevel.setSelection(hesoLevel - ChessApplication.LV_EASY);
 
 		spLevel.setOnItemSelectedListener(new OnItemSelectedListener() {
 			@Override
@@ -253,7 +253,7 @@ public class SettingsActivity extends Activity {
 					return;
 				}
 
-				int heso = i + 13;
+				int heso = i + ChessApplication.LV_EASY;
 				ChessApplication.setSetting("lv_co", heso);
 				PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit().putInt("setting_change", 1).commit();
 			}
@@ -271,7 +271,7 @@ public class SettingsActivity extends Activity {
 			@Override
 			public void onCheckedChanged(CompoundButton button, boolean bool) {
 				// Sound is stored as code 18 for on and 17 for off.
-				ChessApplication.setSetting("vl", bool ? 18 : 17);
+				ChessApplication.setSetting("vl", bool ? ChessApplication.VL_ON : ChessApplication.VL_OFF);
 				if (bool)
 					SoundController.playBackgroundSound(getApplicationContext(), "menu_bgm.mp3");
 				else

@@ -81,7 +81,7 @@ public class CoTheActivity extends Activity implements CT_IChessEventListener {
 		gameLayout.setEnableSound(ChessApplication.getConfigSound());
 		progressLoading = (ProgressBar) findViewById(R.id.loading);
 		// Starts with the AI engine (19), direction 0.
-		startEngine(19, 0);
+		startEngine(ChessApplication.COM_VS_PER, 0);
 
 		// setup Ads on player
 		setupAdsPlayer();
@@ -166,7 +166,7 @@ public class CoTheActivity extends Activity implements CT_IChessEventListener {
 		int direction = engine.getDirection();
 		// Switches to the other engine kind: AI becomes person (20), person becomes AI (19),
 		// keeping the board direction.
-		final int pType = engine.isAIPlayer() ? 20 : 19;
+		final int pType = engine.isAIPlayer() ? ChessApplication.PER_VS_PER_OFF : ChessApplication.COM_VS_PER;
 		gameLayout.onGameOver();
 		startEngine(pType, direction);
 	}
@@ -192,7 +192,7 @@ public class CoTheActivity extends Activity implements CT_IChessEventListener {
 	@Override
 	public void onYouWin() {
 		// Wins while in suggestion mode (22) do not mark the puzzle solved.
-		if (type != 22)
+		if (type != ChessApplication.COM_VS_COM)
 			new CoTheDatabase(this).updateStatusCoThe(id);
 	}
 
@@ -204,7 +204,7 @@ public class CoTheActivity extends Activity implements CT_IChessEventListener {
 	public void onSettings() {
 		gameLayout.onGameOver();
 		// Restarts in suggestion mode (22) from the original position.
-		startEngine(22, 0);
+		startEngine(ChessApplication.COM_VS_COM, 0);
 	}
 
 	@Override
@@ -241,15 +241,15 @@ public class CoTheActivity extends Activity implements CT_IChessEventListener {
 			FenUtils f = new FenUtils();
 			byte[][] b = null;
 			b = f.parserFen(fen);
-			if (pType == 19) {
+			if (pType == ChessApplication.COM_VS_PER) {
 				// An unmatched type leaves engine null and it is still passed to startGame.
 				engine = new CT_AIEngine(direction, b);
 				engine.setSearchSeconds(3);// 3s
 				engine.setAIPlayer(true);
-			} else if (pType == 20) {
+			} else if (pType == ChessApplication.PER_VS_PER_OFF) {
 				engine = new CT_PersonEngine(direction, b);
 				engine.setAIPlayer(false);
-			} else if (pType == 22) {
+			} else if (pType == ChessApplication.COM_VS_COM) {
 				engine = new CT_SuggessAIEngine(direction, b);
 				engine.setSearchSeconds(3);// 3s
 				engine.setAIPlayer(false);

@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.readystatesoftware.sqliteasset.SQLiteAssetHelper;
+import com.brasatia.chinesechess.application.ChessApplication;
 import com.brasatia.chinesechess.databases.MyDatabase;
 
 import java.util.ArrayList;
@@ -50,7 +51,7 @@ public class CoTheDatabase extends SQLiteAssetHelper {
 				// A virtual first category with id -1 is inserted before the table rows; it maps
 				// to a capped list in getListCoTheByCategory.
 				CoTheCategory category = new CoTheCategory();
-				category.setId(-1);
+				category.setId(ChessApplication.CAT_COTHE_FREE);
 				category.setName("50 matches - Free");
 				list.add(category);
 				do {
@@ -80,7 +81,7 @@ public class CoTheDatabase extends SQLiteAssetHelper {
 			String limit = " limit 1000 OFFSET 0";
 			// The virtual category -1 reads the first 50 rows of category 4; real categories cap
 			// at 1000.
-			if (category_id == -1) {
+			if (category_id == ChessApplication.CAT_COTHE_FREE) {
 				category_id = 4;
 				limit = " limit 50 OFFSET 0";
 			}
