@@ -48,7 +48,7 @@ public class ChessLayout extends RelativeLayout implements View.OnClickListener,
 	private int delta = 300 * 1000;
 	private ImageView btnUndo;
 	private ImageView btnDraw;
-	private ImageView btnGiveup;
+	private ImageView btnPlayerType;
 	private ImageView btnPlayState = null;
 
 	long lasttimeXeplaibanco = 0;
@@ -117,7 +117,7 @@ public class ChessLayout extends RelativeLayout implements View.OnClickListener,
 	}
 
 	private static SoundPool soundPool;
-	private int soundId;
+	private int streamId;
 	private static SparseIntArray soundMap;
 
 	public void playSound(final int sound) {
@@ -138,7 +138,7 @@ public class ChessLayout extends RelativeLayout implements View.OnClickListener,
 							.getStreamVolume(AudioManager.STREAM_MUSIC)
 							/ (float) mgr
 									.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-					soundId = soundPool.play(soundMap.get(sound), volume, volume, 1, 0,
+					streamId = soundPool.play(soundMap.get(sound), volume, volume, 1, 0,
 							1f);
 				} catch (Exception e) {
 
@@ -154,7 +154,7 @@ public class ChessLayout extends RelativeLayout implements View.OnClickListener,
 
 		try {
 			synchronized (soundPool) {
-				soundPool.stop(soundId);
+				soundPool.stop(streamId);
 			}
 		} catch (Exception e) {
 
@@ -237,8 +237,8 @@ public class ChessLayout extends RelativeLayout implements View.OnClickListener,
 		btnUndo.setOnClickListener(this);
 		btnDraw = (ImageView) this.findViewById(R.id.btn_draw);
 		btnDraw.setOnClickListener(this);
-		btnGiveup = (ImageView) this.findViewById(R.id.btn_player_type);
-		btnGiveup.setOnClickListener(this);
+		btnPlayerType = (ImageView) this.findViewById(R.id.btn_player_type);
+		btnPlayerType.setOnClickListener(this);
 
 		// Online games hide replay, undo and rearrange. The player-type button stays visible.
 		if (listener instanceof GameOnlineActivity) {
@@ -261,7 +261,7 @@ public class ChessLayout extends RelativeLayout implements View.OnClickListener,
 		}
 
 		Utils.hilightIv(
-				new ImageView[] { btnAgain, btnUndo, btnDraw, btnGiveup,
+				new ImageView[] { btnAgain, btnUndo, btnDraw, btnPlayerType,
 						btnReturn, btnSettings });
 
 		tvChess1 = (TextView) this.findViewById(R.id.tv_chess_user_1);
@@ -667,7 +667,7 @@ public class ChessLayout extends RelativeLayout implements View.OnClickListener,
 	}
 
 	@Override
-	public void onSyncPlayerInfo(String localName, String remoteName, int score) {
+	public void onSyncPlayerInfo(String localName, String remoteName, int color) {
 		tvChess2.setText(localName);
 		tvChess1.setText(remoteName);
 	}
@@ -1038,11 +1038,11 @@ public class ChessLayout extends RelativeLayout implements View.OnClickListener,
 
 						// In an online game an accepted undo gives the turn back. playerColor is
 						// flipped, and only the values 0 and 1 are swapped.
-						NetEngine engine2 = (NetEngine) engine;
-						if (engine2.playerColor == 1) {
-							engine2.playerColor = 0;
-						} else if (engine2.playerColor == 0) {
-							engine2.playerColor = 1;
+						NetEngine netEngine = (NetEngine) engine;
+						if (netEngine.playerColor == 1) {
+							netEngine.playerColor = 0;
+						} else if (netEngine.playerColor == 0) {
+							netEngine.playerColor = 1;
 						}
 
 						// changeState takes isWaiting, so lastStatePlaying turns the waiting/playing
@@ -1239,9 +1239,7 @@ public class ChessLayout extends RelativeLayout implements View.OnClickListener,
 
 		// Only the low four bits choose the sound. Codes 0 to 2 are move, capture and check,
 		// voiced by player. Codes 3 and 4 are results, and 5 is a draw. Other codes play nothing.
-		int eaction = (event & 0x0F);
-
-		switch (eaction) {
+		switch (event & 0x0F) {
 		case 0:
 			if (engine.getPlayer() == 1) {
 				playSound(R.raw.move);
@@ -1481,7 +1479,7 @@ public class ChessLayout extends RelativeLayout implements View.OnClickListener,
 	}
 
 	public void changeImageType(int resID) {
-		btnGiveup.setImageResource(resID);
+		btnPlayerType.setImageResource(resID);
 
 	}
 

@@ -36,7 +36,7 @@ public class ChessLayoutCoThe extends RelativeLayout implements View.OnClickList
 
 	private ImageView btnDraw = null;
 	private ImageView btnUndo = null;
-	private ImageView btnGiveup = null;
+	private ImageView btnPlayerType = null;
 	private ImageView btnPlayState = null;
 	private TextView tvChess1 = null;
 	private TextView tvChess2 = null;
@@ -56,7 +56,7 @@ public class ChessLayoutCoThe extends RelativeLayout implements View.OnClickList
 
 	private Context context = null;
 
-	private int soundId;
+	private int streamId;
 
 	private boolean inAction = false;
 
@@ -165,7 +165,7 @@ public class ChessLayoutCoThe extends RelativeLayout implements View.OnClickList
 					float maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_RING);
 					float volume = actualVolume / maxVolume;
 
-					soundId = soundPool.play(soundMap.get(sound), volume, volume, 1, 0, 1f);
+					streamId = soundPool.play(soundMap.get(sound), volume, volume, 1, 0, 1f);
 				} catch (Exception e) {
 				}
 
@@ -181,7 +181,7 @@ public class ChessLayoutCoThe extends RelativeLayout implements View.OnClickList
 			// soundPool is static and is created only in startGame. Before that it is null, so
 			// synchronized throws and the catch swallows the error.
 			synchronized (soundPool) {
-				soundPool.stop(soundId);
+				soundPool.stop(streamId);
 			}
 		} catch (Exception e) {
 		}
@@ -250,8 +250,8 @@ public class ChessLayoutCoThe extends RelativeLayout implements View.OnClickList
 		btnDraw = (ImageView) findViewById(R.id.btn_draw);
 		btnDraw.setOnClickListener(this);
 
-		btnGiveup = (ImageView) findViewById(R.id.btn_player_type);
-		btnGiveup.setOnClickListener(this);
+		btnPlayerType = (ImageView) findViewById(R.id.btn_player_type);
+		btnPlayerType.setOnClickListener(this);
 
 		ImageView btnReturn = (ImageView) findViewById(R.id.btn_return);
 		btnReturn.setOnClickListener(this);
@@ -265,12 +265,12 @@ public class ChessLayoutCoThe extends RelativeLayout implements View.OnClickList
 		final ImageView btnGoFirst = (ImageView) findViewById(R.id.btn_go_first);
 		final ImageView btnGoLast = (ImageView) findViewById(R.id.btn_go_last);
 		final ImageView btnGoPrevious = (ImageView) findViewById(R.id.btn_go_previous);
-		final ImageView btnGoNex = (ImageView) findViewById(R.id.btn_go_next);
+		final ImageView btnGoNext = (ImageView) findViewById(R.id.btn_go_next);
 
 		btnGoFirst.setOnClickListener(this);
 		btnGoLast.setOnClickListener(this);
 		btnGoPrevious.setOnClickListener(this);
-		btnGoNex.setOnClickListener(this);
+		btnGoNext.setOnClickListener(this);
 
 		if (CTEngine instanceof CT_NetEngine) {
 			this.btnPlayState = (ImageView) findViewById(R.id.ic_play_state);
@@ -287,8 +287,8 @@ public class ChessLayoutCoThe extends RelativeLayout implements View.OnClickList
 			btnSetting.setVisibility(View.VISIBLE);
 		}
 
-		Utils.hilightIv(new ImageView[] { btnAgain, btnUndo, btnDraw, btnGiveup, btnReturn, btnSetting, btnGoFirst,
-				btnGoLast, btnGoPrevious, btnGoNex });
+		Utils.hilightIv(new ImageView[] { btnAgain, btnUndo, btnDraw, btnPlayerType, btnReturn, btnSetting, btnGoFirst,
+				btnGoLast, btnGoPrevious, btnGoNext });
 
 		this.tvChess1 = (TextView) findViewById(R.id.tv_chess_user_1);
 		this.tvChess2 = (TextView) findViewById(R.id.tv_chess_user_2);
@@ -321,18 +321,18 @@ public class ChessLayoutCoThe extends RelativeLayout implements View.OnClickList
 	 * true shows the waiting icon and locks the board; false shows the playing icon and unlocks
 	 * it. This does nothing unless a network engine bound btnPlayState.
 	 */
-	public void changeState(boolean finishGame) {
+	public void changeState(boolean isWaiting) {
 		if (this.btnPlayState == null) {
 			return;
 		}
 
-		if (finishGame) {
+		if (isWaiting) {
 			this.btnPlayState.setImageResource(R.drawable.ic_watting);
 		}
 		else {
 			this.btnPlayState.setImageResource(R.drawable.ic_playing);
 		}
-		lockTouch(finishGame);
+		lockTouch(isWaiting);
 	}
 
 	public void setNameOfCurrentPlayer(String name) {
@@ -407,16 +407,16 @@ public class ChessLayoutCoThe extends RelativeLayout implements View.OnClickList
 		}
 	}
 
-	private void loadListMove(ArrayList<Engine.GameState> listEngine) {
+	private void loadListMove(ArrayList<Engine.GameState> states) {
 		this.listState = new ArrayList<Engine.GameState>();
 
 		positon = 0;
 
-		if (listEngine == null) {
+		if (states == null) {
 			return;
 		}
 
-		for (Engine.GameState state : listEngine) {
+		for (Engine.GameState state : states) {
 			this.listState.add(state);
 		}
 
@@ -728,7 +728,7 @@ public class ChessLayoutCoThe extends RelativeLayout implements View.OnClickList
 	}
 
 	@Override
-	public void onSyncPlayerInfo(String user_2, String user_1, int level) {
+	public void onSyncPlayerInfo(String user_2, String user_1, int color) {
 		tvChess2.setText(user_2);
 		tvChess1.setText(user_1);
 	}
@@ -922,18 +922,18 @@ public class ChessLayoutCoThe extends RelativeLayout implements View.OnClickList
 				bld.setItems(cs, new DialogInterface.OnClickListener() {
 
 					@Override
-					public void onClick(DialogInterface dialog, int which1) {
-						// The list has only two entries, so which1 == 2 is never reached from this
+					public void onClick(DialogInterface dialog, int which) {
+						// The list has only two entries, so which == 2 is never reached from this
 						// dialog.
-						if (which1 == 0) {
+						if (which == 0) {
 							inAction = true;
 							((CT_IEngine) CTEngine).beginRenewTwo(true);
 						}
-						else if (which1 == 1) {
+						else if (which == 1) {
 							inAction = true;
 							((CT_IEngine) CTEngine).beginRenewTwo(false);
 						}
-						else if (which1 == 2) {
+						else if (which == 2) {
 							dialog.dismiss();
 							((CT_IEngine) CTEngine).responseAskRenew(false);
 						}
@@ -1355,12 +1355,12 @@ public class ChessLayoutCoThe extends RelativeLayout implements View.OnClickList
 	 * Play correct sound when the chess move
 	 */
 	@Override
-	public void onMove(int player) {
+	public void onMove(int event) {
 		checkStateButton();
 
 		// Only the low four bits select the sound: 0 move, 1 capture, 2 check, 3 and 4 game end
 		// with the winner taken from direction, 5 draw. Other values play nothing.
-		switch (player & 0x0F) {
+		switch (event & 0x0F) {
 			case 0:
 				if (CTEngine.getPlayer() == 1) {
 					playSound(R.raw.move);
@@ -1536,12 +1536,12 @@ public class ChessLayoutCoThe extends RelativeLayout implements View.OnClickList
 	}
 
 	private String getTimeFormat(long totalTime) {
-		int totalTime_ = (int) (totalTime / 1000);
+		int totalSeconds = (int) (totalTime / 1000);
 
 		// Minutes wrap at 60, so a value of one hour or more shows without its hours; e.g. 3700000
 		// ms gives 3700 s and prints "01:40".
-		int second = (totalTime_) % 60;
-		int minute = (totalTime_ / 60) % 60;
+		int second = (totalSeconds) % 60;
+		int minute = (totalSeconds / 60) % 60;
 
 		return String.format("%02d:%02d", minute, second);
 	}
@@ -1559,8 +1559,8 @@ public class ChessLayoutCoThe extends RelativeLayout implements View.OnClickList
 		playSound(R.raw.click);
 	}
 
-	public void changeImageType(int imageType) {
-		btnGiveup.setImageResource(imageType);
+	public void changeImageType(int resId) {
+		btnPlayerType.setImageResource(resId);
 	}
 
 	public int getGameState() {
