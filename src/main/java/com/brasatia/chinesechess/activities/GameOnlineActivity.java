@@ -32,7 +32,6 @@ import android.widget.Toast;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
-import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.games.Games;
 import com.google.android.gms.games.GamesStatusCodes;
@@ -315,20 +314,20 @@ public class GameOnlineActivity extends Activity implements GoogleApiClient.Conn
 		saveGameLayout.setOnTouchListener(touchListener);
 		changeTimeLayout.setOnTouchListener(touchListener);
 
-		RadioGroup rbTimeSelectBegin = (RadioGroup) findViewById(R.id.rg_time_select_begin);
-		RadioGroup rbTimeSelect = (RadioGroup) findViewById(R.id.rg_time_select);
+		RadioGroup rgTimeSelectBegin = (RadioGroup) findViewById(R.id.rg_time_select_begin);
+		RadioGroup rgTimeSelect = (RadioGroup) findViewById(R.id.rg_time_select);
 
 		// Both radio groups are walked with the child count of rg_time_select, which assumes the
 		// two groups have the same number of children.
-		int count = rbTimeSelect.getChildCount();
+		int count = rgTimeSelect.getChildCount();
 		for (int i = 0; i < count; i++) {
-			View vt = rbTimeSelectBegin.getChildAt(i);
+			View vt = rgTimeSelectBegin.getChildAt(i);
 			if (vt instanceof RadioButton) {
 				TextView tv = (TextView) vt;
 				MyFont.changeFontHeveticaNeueRegular(this, tv);
 			}
 
-			vt = rbTimeSelect.getChildAt(i);
+			vt = rgTimeSelect.getChildAt(i);
 			if (vt instanceof RadioButton) {
 				TextView tv = (TextView) vt;
 				MyFont.changeFontHeveticaNeueRegular(this, tv);
@@ -350,11 +349,8 @@ public class GameOnlineActivity extends Activity implements GoogleApiClient.Conn
 		MyFont.changeFontHeveticaNeueBold(this, tvReadyState);
 	}
 
-	/**
-	 * The delay is in milliseconds despite the parameter name.
-	 */
-	private void sendTyping(int secend) {
-		handler.postDelayed(hideTyping, secend);
+	private void sendTyping(int delayMillis) {
+		handler.postDelayed(hideTyping, delayMillis);
 	}
 
 	/**
@@ -448,18 +444,18 @@ public class GameOnlineActivity extends Activity implements GoogleApiClient.Conn
 			break;
 		case R.id.btn_moinguoichoi:
 			isHost = true;
-			Intent intent2;
+			Intent selectOpponentsIntent;
 			try {
 				// Exactly one opponent (min 1, max 1). If the intent cannot be built, for example
 				// when the client is not connected, the screen is left instead.
-				intent2 = Games.RealTimeMultiplayer.getSelectOpponentsIntent(mGoogleApiClient, 1, 1);
+				selectOpponentsIntent = Games.RealTimeMultiplayer.getSelectOpponentsIntent(mGoogleApiClient, 1, 1);
 			}
 			catch (Exception e) {
 				processBackPress();
 				return;
 			}
 			switchToScreen(R.id.screen_wait);
-			startActivityForResult(intent2, RC_SELECT_PLAYERS);
+			startActivityForResult(selectOpponentsIntent, RC_SELECT_PLAYERS);
 			break;
 		case R.id.btn_xephang:
 			if (mGoogleApiClient != null) {
@@ -526,8 +522,8 @@ public class GameOnlineActivity extends Activity implements GoogleApiClient.Conn
 		layout_watting.setVisibility(View.GONE);
 		endLayout(timeSelectStartLayout);
 
-		RadioGroup rbTimeSelect = (RadioGroup) findViewById(R.id.rg_time_select_begin);
-		int id = rbTimeSelect.getCheckedRadioButtonId();
+		RadioGroup rgTimeSelectBegin = (RadioGroup) findViewById(R.id.rg_time_select_begin);
+		int id = rgTimeSelectBegin.getCheckedRadioButtonId();
 
 		// An id of -1 means no radio button is checked, in which case nothing is sent. Any checked
 		// id that has no case keeps the 300 second default.
@@ -572,8 +568,8 @@ public class GameOnlineActivity extends Activity implements GoogleApiClient.Conn
 	public void beginSendTimeDeltaTwo() {
 		// Same mapping as beginSendTimeDelta but reads the in-game time picker, so the time can be
 		// changed during play.
-		RadioGroup rbTimeSelect = (RadioGroup) findViewById(R.id.rg_time_select);
-		int id = rbTimeSelect.getCheckedRadioButtonId();
+		RadioGroup rgTimeSelect = (RadioGroup) findViewById(R.id.rg_time_select);
+		int id = rgTimeSelect.getCheckedRadioButtonId();
 		if (id > 0) {
 			int deltaTime = 300;
 
@@ -1087,17 +1083,17 @@ public class GameOnlineActivity extends Activity implements GoogleApiClient.Conn
 	}
 
 	@Override
-	public void onPeerDeclined(Room room, List<String> arg1) {
+	public void onPeerDeclined(Room room, List<String> participantIds) {
 		updateRoom(room);
 	}
 
 	@Override
-	public void onPeerInvitedToRoom(Room room, List<String> arg1) {
+	public void onPeerInvitedToRoom(Room room, List<String> participantIds) {
 		updateRoom(room);
 	}
 
 	@Override
-	public void onPeerJoined(Room room, List<String> arg1) {
+	public void onPeerJoined(Room room, List<String> participantIds) {
 		updateRoom(room);
 	}
 
@@ -1593,9 +1589,8 @@ public class GameOnlineActivity extends Activity implements GoogleApiClient.Conn
 
 	private void addLeaderBoardWin() {
 		final String leader = getString(R.string.leader_board_total_win);
-		PendingResult<Leaderboards.LoadPlayerScoreResult> tmp = Games.Leaderboards
-			.loadCurrentPlayerLeaderboardScore(mGoogleApiClient, leader, 2, 0);
-		tmp.setResultCallback(new ResultCallback<Leaderboards.LoadPlayerScoreResult>() {
+		Games.Leaderboards.loadCurrentPlayerLeaderboardScore(mGoogleApiClient, leader, 2, 0)
+			.setResultCallback(new ResultCallback<Leaderboards.LoadPlayerScoreResult>() {
 			@Override
 			public void onResult(Leaderboards.LoadPlayerScoreResult pLoadPlayerScoreResult) {
 				long score = pLoadPlayerScoreResult.getScore() != null
@@ -1605,25 +1600,25 @@ public class GameOnlineActivity extends Activity implements GoogleApiClient.Conn
 				score = score + 1;
 				Games.Leaderboards.submitScore(mGoogleApiClient, leader, score);
 				addLeaderScore(GAME_SATE_WIN);
-				String string = null;
+				String achievementId = null;
 				// Achievement tier comes from the new win count: 1-20 wins gives tier 1, 21-40
 				// tier 2, and so on up to 100; above 100 wins no achievement is unlocked or
 				// incremented. For example, a stored score of 40 becomes 41 and selects tier 3.
 				if (score <= 20L) {
-					string = getString(R.string.archivements_1);
+					achievementId = getString(R.string.archivements_1);
 				} else if (score <= 40L) {
-					string = getString(R.string.archivements_2);
+					achievementId = getString(R.string.archivements_2);
 				} else if (score <= 60) {
-					string = getString(R.string.archivements_3);
+					achievementId = getString(R.string.archivements_3);
 				} else if (score <= 80L) {
-					string = getString(R.string.archivements_4);
+					achievementId = getString(R.string.archivements_4);
 				} else if (score <= 100) {
-					string = getString(R.string.archivements_5);
+					achievementId = getString(R.string.archivements_5);
 				}
 
-				if (string != null) {
-					Games.Achievements.unlock(mGoogleApiClient, string);
-					Games.Achievements.increment(mGoogleApiClient, string, 1);
+				if (achievementId != null) {
+					Games.Achievements.unlock(mGoogleApiClient, achievementId);
+					Games.Achievements.increment(mGoogleApiClient, achievementId, 1);
 				}
 			}
 		});
@@ -1631,9 +1626,8 @@ public class GameOnlineActivity extends Activity implements GoogleApiClient.Conn
 
 	private void addLeaderLoss() {
 		final String leader = getString(R.string.leader_board_total_loss);
-		PendingResult<Leaderboards.LoadPlayerScoreResult> tmp = Games.Leaderboards
-			.loadCurrentPlayerLeaderboardScore(mGoogleApiClient, leader, 2, 0);
-		tmp.setResultCallback(new ResultCallback<Leaderboards.LoadPlayerScoreResult>() {
+		Games.Leaderboards.loadCurrentPlayerLeaderboardScore(mGoogleApiClient, leader, 2, 0)
+			.setResultCallback(new ResultCallback<Leaderboards.LoadPlayerScoreResult>() {
 			@Override
 			public void onResult(Leaderboards.LoadPlayerScoreResult pLoadPlayerScoreResult) {
 				long score = pLoadPlayerScoreResult.getScore() != null
@@ -1646,9 +1640,8 @@ public class GameOnlineActivity extends Activity implements GoogleApiClient.Conn
 
 	private void addLeaderDraws() {
 		final String leader = getString(R.string.leader_board_total_draws);
-		PendingResult<Leaderboards.LoadPlayerScoreResult> tmp = Games.Leaderboards
-			.loadCurrentPlayerLeaderboardScore(mGoogleApiClient, leader, 2, 0);
-		tmp.setResultCallback(new ResultCallback<Leaderboards.LoadPlayerScoreResult>() {
+		Games.Leaderboards.loadCurrentPlayerLeaderboardScore(mGoogleApiClient, leader, 2, 0)
+			.setResultCallback(new ResultCallback<Leaderboards.LoadPlayerScoreResult>() {
 			@Override
 			public void onResult(Leaderboards.LoadPlayerScoreResult pLoadPlayerScoreResult) {
 				long score = pLoadPlayerScoreResult.getScore() != null
@@ -1662,9 +1655,8 @@ public class GameOnlineActivity extends Activity implements GoogleApiClient.Conn
 
 	private void addLeaderScore(final int state) {
 		final String leader = getString(R.string.leader_board_total_score);
-		PendingResult<Leaderboards.LoadPlayerScoreResult> tmp = Games.Leaderboards
-			.loadCurrentPlayerLeaderboardScore(mGoogleApiClient, leader, 2, 0);
-		tmp.setResultCallback(new ResultCallback<Leaderboards.LoadPlayerScoreResult>() {
+		Games.Leaderboards.loadCurrentPlayerLeaderboardScore(mGoogleApiClient, leader, 2, 0)
+			.setResultCallback(new ResultCallback<Leaderboards.LoadPlayerScoreResult>() {
 			@Override
 			public void onResult(Leaderboards.LoadPlayerScoreResult pLoadPlayerScoreResult) {
 				// Total score adds 3 points for a win and 1 for a draw; any other state adds 0.
