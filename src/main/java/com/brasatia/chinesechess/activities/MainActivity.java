@@ -543,8 +543,8 @@ public class MainActivity extends AppCompatActivity implements
      * Hands the new engine and both remaining clock totals to the board, then sets the per-move
      * delta; -1 totals come from a fresh start.
      */
-    public void onCreateEngine(Engine engin, int totalUser1, int totalUser2, int delta) {
-        gameLayout.startGame(engin, totalUser1, totalUser2);
+    public void onCreateEngine(Engine engine, int totalUser1, int totalUser2, int delta) {
+        gameLayout.startGame(engine, totalUser1, totalUser2);
         gameLayout.resetDelta(delta);
     }
 
@@ -674,18 +674,18 @@ public class MainActivity extends AppCompatActivity implements
         engine.setLock(true);
         gameLayout.stopSound();
         int prePlayer = 1;
-        int case_ = ChessApplication.PER_VS_PER_OFF;
+        int gameType = ChessApplication.PER_VS_PER_OFF;
         // Game type: 19 is an AI game, 20 a two-player game.
         if (engine.getDirection() != 0) {
             prePlayer = 0;
         }
         if (engine.isAIPlayer()) {
-            case_ = ChessApplication.COM_VS_PER;
+            gameType = ChessApplication.COM_VS_PER;
         }
 
         gameLayout.onGameOver();
         ChessApplication.stateGame = null;
-        startEngine(case_, prePlayer, false);
+        startEngine(gameType, prePlayer, false);
     }
 
     @Override
@@ -703,9 +703,9 @@ public class MainActivity extends AppCompatActivity implements
         engine.setLock(true);
         gameLayout.stopSound();
         int prePlayer = engine.getDirection();
-        int case_ = ChessApplication.COM_VS_PER;
+        int gameType = ChessApplication.COM_VS_PER;
         if (engine.isAIPlayer()) {
-            case_ = ChessApplication.PER_VS_PER_OFF;
+            gameType = ChessApplication.PER_VS_PER_OFF;
         }
 
         ChessApplication.stateGame = new StateGame(engine);
@@ -715,11 +715,11 @@ public class MainActivity extends AppCompatActivity implements
 
         // phải để phía sau
         gameLayout.onGameOver();
-        startEngine(case_, prePlayer, false);
+        startEngine(gameType, prePlayer, false);
     }
 
-    private void startEngine(int case_, int prePlayer, boolean isNew) {
-        startGameLayout(case_, prePlayer, gameLayout, isNew);
+    private void startEngine(int gameType, int prePlayer, boolean isNew) {
+        startGameLayout(gameType, prePlayer, gameLayout, isNew);
     }
 
     /**
@@ -741,7 +741,7 @@ public class MainActivity extends AppCompatActivity implements
      * the board up over 500 ms and starts the engine only when the animation ends. Any earlier
      * engine task is cancelled first.
      */
-    private void startGameLayout(final int case_, final int prePlayer, final View view,
+    private void startGameLayout(final int gameType, final int prePlayer, final View view,
                                  boolean isNew) {
         SoundController.stopBackgroundSound();
         SoundController.playSoundFromAsset(getApplicationContext(), "rematch.mp3");
@@ -751,7 +751,7 @@ public class MainActivity extends AppCompatActivity implements
                 taskInitAndStartChessEngine.cancel(true);
             }
             taskInitAndStartChessEngine = new TaskInitAndStartChessEngine();
-            taskInitAndStartChessEngine.execute(case_, prePlayer);
+            taskInitAndStartChessEngine.execute(gameType, prePlayer);
 
             // show quang cao player
             setupAdsPlayer();
@@ -785,7 +785,7 @@ public class MainActivity extends AppCompatActivity implements
                     taskInitAndStartChessEngine.cancel(true);
                 }
                 taskInitAndStartChessEngine = new TaskInitAndStartChessEngine();
-                taskInitAndStartChessEngine.execute(case_, prePlayer);
+                taskInitAndStartChessEngine.execute(gameType, prePlayer);
 
                 // show quang cao player
                 setupAdsPlayer();
@@ -917,11 +917,11 @@ public class MainActivity extends AppCompatActivity implements
     /**
      * Delete game
      *
-     * @param timeName
+     * @param fileName
      */
-    private void deleteGame(String timeName) {
+    private void deleteGame(String fileName) {
 
-        FileSupport.deleteFile(this, timeName);
+        FileSupport.deleteFile(this, fileName);
     }
 
     /**
@@ -1036,11 +1036,11 @@ public class MainActivity extends AppCompatActivity implements
         /**
          * Builds the engine for the type (19 AI, 20 two players). AI think time depends on level:
          * 13→0.5 s, 14→2.5 s, 15→3 s, 16→7 s, any other level 0.5 s, plus 0.5 s when the
-         * opponent-time setting is 12. Example: level 15 with time 12 gives 3.5 s.
+         * opponent setting is 12. Example: level 15 with opponent 12 gives 3.5 s.
          */
         private Engine startEngine(int type, int prePlay) {
             int level = ChessApplication.getConfigLevel();
-            int time = ChessApplication.getConfigDoiThu();
+            int doiThu = ChessApplication.getConfigDoiThu();
             float timetowait = 0.5f;
             if (level == ChessApplication.LV_EASY) {
                 timetowait = 0.5f;
@@ -1052,7 +1052,7 @@ public class MainActivity extends AppCompatActivity implements
                 timetowait = 7f;
             }
 
-            if (time == ChessApplication.DT_DBH) {
+            if (doiThu == ChessApplication.DT_DBH) {
                 timetowait = timetowait + 0.5f;
             }
             Engine engine = null;
@@ -1200,8 +1200,7 @@ public class MainActivity extends AppCompatActivity implements
                 String file_name = gameObject.getFile_name();
                 Object obj = FileSupport.readFromFile(MainActivity.this, file_name);
                 if (obj != null) {
-                    StateGame stateGame = (StateGame) obj;
-                    return stateGame;
+                    return (StateGame) obj;
                 }
             } catch (Exception e) {
             }

@@ -205,9 +205,9 @@ public class SettingsActivity extends Activity {
 				new SpinnerObject(R.drawable.dbh, getString(R.string.string_doithu_dbh), getString(R.string.string_doithu_dbh_des)));
 		SPBanCoAdapter adapter = new SPBanCoAdapter(this, R.layout.spinner_layout, listDoithu);
 		spDoithu.setAdapter(adapter);
-		int heSoQuanco = ChessApplication.getConfigDoiThu();
+		int heSoDoithu = ChessApplication.getConfigDoiThu();
 		// Opponent codes start at 11: position 0 is 11 and position 1 is 12.
-		spDoithu.setSelection((heSoQuanco - ChessApplication.DT_TLN));
+		spDoithu.setSelection((heSoDoithu - ChessApplication.DT_TLN));
 
 		spDoithu.setOnItemSelectedListener(new OnItemSelectedListener() {
 			@Override
@@ -217,8 +217,8 @@ public class SettingsActivity extends Activity {
 					return;
 				}
 
-				int hesoquanco = i + ChessApplication.DT_TLN;
-				ChessApplication.setSetting("dt_co", hesoquanco);
+				int hesoDoithu = i + ChessApplication.DT_TLN;
+				ChessApplication.setSetting("dt_co", hesoDoithu);
 				// Sets "setting_change" to 1 so other screens can tell that the opponent or level
 				// changed.
 				PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit().putInt("setting_change", 1).commit();
@@ -269,10 +269,10 @@ public class SettingsActivity extends Activity {
 		tbVolumn.setChecked(ChessApplication.getConfigSound());
 		tbVolumn.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton button, boolean bool) {
+			public void onCheckedChanged(CompoundButton button, boolean isChecked) {
 				// Sound is stored as code 18 for on and 17 for off.
-				ChessApplication.setSetting("vl", bool ? ChessApplication.VL_ON : ChessApplication.VL_OFF);
-				if (bool)
+				ChessApplication.setSetting("vl", isChecked ? ChessApplication.VL_ON : ChessApplication.VL_OFF);
+				if (isChecked)
 					SoundController.playBackgroundSound(getApplicationContext(), "menu_bgm.mp3");
 				else
 					SoundController.stopBackgroundSound();
