@@ -40,8 +40,7 @@ public class CT_AIEngine extends Engine implements CT_IEngine {
                                      int yDest) {
         boolean moveOK = super.move(xSource, ySource, xDest, yDest);
         if (!moveOK) {
-            String warning = "";
-            postGameMessage(warning, 1);
+            postGameMessage("", 1);
             return false;
         }
 
@@ -50,8 +49,7 @@ public class CT_AIEngine extends Engine implements CT_IEngine {
 
     @Override
     public void giveUp() {
-        String msg = "";
-        postGameMessage(msg, 2);
+        postGameMessage("", 2);
     }
 
     @Override
@@ -103,9 +101,7 @@ public class CT_AIEngine extends Engine implements CT_IEngine {
             }
         }
 
-        String msg = "";
-
-        postGameMessage(msg, 0);
+        postGameMessage("", 0);
 
         long time0 = System.currentTimeMillis();
 
@@ -123,9 +119,7 @@ public class CT_AIEngine extends Engine implements CT_IEngine {
             cancelMove = false;
             return;
         }
-        String message = "";
-
-        postGameMessage(message, 0);
+        postGameMessage("", 0);
 
         if (moveInfo != null) {
             boolean moveOK = move(moveInfo.fromX, moveInfo.fromY, moveInfo.toX, moveInfo.toY);
@@ -144,8 +138,7 @@ public class CT_AIEngine extends Engine implements CT_IEngine {
             undo();
             // undo twice so that both the AI's and the player's last moves are reverted
             undo();
-            String msg = "";
-            postGameMessage(msg, 1);
+            postGameMessage("", 1);
             postEndUndo(true);
         } else {
             postEndUndo(false);
@@ -157,14 +150,12 @@ public class CT_AIEngine extends Engine implements CT_IEngine {
         startGame(playerColor, init_board);
         postEndRenew(true);
 
-        String msg = "";
-        postGameMessage(msg, 0);
+        postGameMessage("", 0);
     }
 
     @Override
     public void beginDraw() {
-        String msg = "";
-        postGameMessage(msg, 0);
+        postGameMessage("", 0);
         postEndDraw(false);
     }
 
@@ -195,16 +186,15 @@ public class CT_AIEngine extends Engine implements CT_IEngine {
     }
 
     @Override
-    public void beginRenewTwo(boolean isFriend) {
+    public void beginRenewTwo(boolean start) {
     }
 
     @Override
-    public void beginRenewThree(boolean isFriend, String user_name_friend,
-                                int IDFriend) {
+    public void beginRenewThree(boolean start, String catName, int fenId) {
     }
 
     @Override
-    public void responseAskRenewTwo(boolean accept, int display) {
+    public void responseAskRenewTwo(boolean accept, int fenId) {
     }
 
     @Override

@@ -19,13 +19,13 @@ public interface CT_IEngine {
 	// so luoc thong tin ve minh truyen cho doi thu biet. Tuy thuoc vao engine ma goi ham nay co hay khong
 	public void syncPlayerInfo();
 	
-	public void beginRenewThree(boolean start, String token, int chessColor);
+	public void beginRenewThree(boolean start, String catName, int fenId);
 	
 	public void responseAskDraw(boolean isOK);
 	public void responseAskRenew(boolean isOK);
 	public void responseAskUndo(boolean isOK);
 	public void responseAskTime(boolean isOK);
-	public void responseAskRenewTwo(boolean isOK, int chessColor);
+	public void responseAskRenewTwo(boolean isOK, int fenId);
 	/**
 	 * Returns a mask of the ACTION_ bits that are currently allowed.
 	 */

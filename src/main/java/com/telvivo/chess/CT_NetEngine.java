@@ -156,7 +156,7 @@ public class CT_NetEngine extends Engine implements CT_IEngine {
 		Log.i("ChineseChess", cmd);
 		Matcher matcM, matcNA,matcM_3, matcR, matcA, matcU_, matcR_, matcR2_,
 		matcD_, 
-		mstart, msgReceiver, ts, typing,
+		mstart, msgMatcher, ts, typing,
 		ssyncT, gameover, askSyncTimeStartReceived;
 		
 		NetCommand cc = new NetCommand();
@@ -185,7 +185,7 @@ public class CT_NetEngine extends Engine implements CT_IEngine {
 		if(matcNA.find()){
 			cc.command = NetCommand.CMD_RENEW_THREE;
 			RenewObject ro = new RenewObject();
-			ro.run = Integer.parseInt(matcNA.group(1));
+			ro.playerColor = Integer.parseInt(matcNA.group(1));
 			ro.fenId = Integer.parseInt(matcNA.group(2));
 			ro.catName = matcNA.group(3);
 			cc.argument = ro;
@@ -228,7 +228,7 @@ public class CT_NetEngine extends Engine implements CT_IEngine {
 			StartGame sg = new StartGame();
 			sg.playerColor = Integer.parseInt(mstart.group(1));
 			sg.time = Long.parseLong(mstart.group(2));
-			sg.post_list = Integer.parseInt(mstart.group(3));
+			sg.fenId = Integer.parseInt(mstart.group(3));
 			cc.argument = sg;
 			return cc;
 		}
@@ -247,10 +247,10 @@ public class CT_NetEngine extends Engine implements CT_IEngine {
 			return cc;
 		}
 
-		msgReceiver = sendMessage.matcher(cmd);
-		if(msgReceiver.find()){
+		msgMatcher = sendMessage.matcher(cmd);
+		if(msgMatcher.find()){
 			cc.command = NetCommand.CMD_SEND_MSG;
-			cc.argument = msgReceiver.group(1) ;
+			cc.argument = msgMatcher.group(1) ;
 			return cc;
 		}
 		
@@ -431,10 +431,10 @@ public class CT_NetEngine extends Engine implements CT_IEngine {
 	}
 	
 	@Override
-	public void responseAskRenewTwo(boolean isAccept,int _fen_id) {
+	public void responseAskRenewTwo(boolean isAccept,int fenId) {
 		
 		if (isAccept) {
-			fen_id = _fen_id;
+			fen_id = fenId;
 			playerColor = 1 - tempPlayerColor;
 			startNetGame(playerColor);
 			postEndRenew(true);
@@ -454,26 +454,26 @@ public class CT_NetEngine extends Engine implements CT_IEngine {
 	private void startNetGame(int playerColor){
 		String fen = ChessApplication.getFenById(fen_id);
 		FenUtils fu = new FenUtils();
-		byte[][] a = fu.parserFen(fen);
+		byte[][] board = fu.parserFen(fen);
         // For color 1 each row is reversed column-wise (y -> 8 - y); empty squares stay 0.
         if (playerColor == 1) {
             // mirror the board horizontally for the second player
-            byte[][] b = new byte[10][9];
+            byte[][] mirrored = new byte[10][9];
             for (int x = 0; x < 10; x++) {
                 for (int y = 0; y < 9; y++) {
-                    b[x][y] = 0;
+                    mirrored[x][y] = 0;
                 }
             }
             for (int x = 0; x < 10; x++) {
                 for (int y = 0; y < 9; y++) {
-                    if (a[x][y] > 0) {
-                        b[x][8 - y] = a[x][y];
+                    if (board[x][y] > 0) {
+                        mirrored[x][8 - y] = board[x][y];
                     }
                 }
             }
-            startGame(playerColor, b);
+            startGame(playerColor, mirrored);
         } else {
-            startGame(playerColor, a);
+            startGame(playerColor, board);
         }
 	}
 
@@ -529,8 +529,8 @@ public class CT_NetEngine extends Engine implements CT_IEngine {
 	}
 	
 	@Override
-	public void beginRenewThree(boolean flag, String catName, int temp_fen_id) {
-		this.temp_fen_id = temp_fen_id;
+	public void beginRenewThree(boolean flag, String catName, int fenId) {
+		this.temp_fen_id = fenId;
 		postGameMessage("\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u00bf\ufffd\u02bc\ufffd\ufffd\ufffd\u0234\ufffd\ufffd\u0537\ufffd\u0237\ufffd\ufffd...", 0);
 		if(flag){
 			tempPlayerColor = 0;
@@ -619,7 +619,7 @@ public class CT_NetEngine extends Engine implements CT_IEngine {
 			break;
 		case NetCommand.CMD_RENEW_THREE:
 			// As CMD_RENEW, but the new game starts from the position the partner chose.
-			tempPlayerColor = ((RenewObject)cc.argument).run;
+			tempPlayerColor = ((RenewObject)cc.argument).playerColor;
 			temp_fen_id = ((RenewObject)cc.argument).fenId;
 			postAskRenewTwo(tempPlayerColor == 0);
 			break;
@@ -752,7 +752,7 @@ public class CT_NetEngine extends Engine implements CT_IEngine {
 			// Only color 1 adopts the partner's position id; color 0 keeps its own from
 			// synBeginPlayer.
 			if(playerColor == 1){
-				fen_id = sg.post_list;
+				fen_id = sg.fenId;
 			}
 			
 			startNetGame(playerColor);

@@ -17,14 +17,14 @@ public class CT_PersonEngine extends Engine implements CT_IEngine {
         startGame(playerColor, init_board);
     }
     public synchronized boolean move(int fromX, int fromY, int toX, int toY){
-        boolean b = super.move(fromX, fromY, toX, toY);
-        if(!b){
+        boolean moveOK = super.move(fromX, fromY, toX, toY);
+        if(!moveOK){
             postGameMessage("", 1);
         }
         if(getDirection() == getPlayer()){
-            postEndResponse(b);
+            postEndResponse(moveOK);
         }
-        return b;
+        return moveOK;
     }
     public void giveUp(){
         postGameMessage("", 2);
@@ -38,13 +38,13 @@ public class CT_PersonEngine extends Engine implements CT_IEngine {
         postEndRenew(true);
         postGameMessage("", 0);
     }
-    public void beginRenewTwo(boolean isNaganChess){
+    public void beginRenewTwo(boolean start){
 
     }
     public void beginRenewThree(){
 
     }
-    public void beginRenewThree(boolean isNaganChess, String fileName, int result){
+    public void beginRenewThree(boolean start, String catName, int fenId){
 
     }
     public void beginResponse(){
@@ -58,19 +58,19 @@ public class CT_PersonEngine extends Engine implements CT_IEngine {
     public int getVaildAction(){
         return 19;
     }
-    public void responseAskDraw(boolean b){
+    public void responseAskDraw(boolean isOK){
 
     }
-    public void responseAskRenew(boolean b){
+    public void responseAskRenew(boolean isOK){
 
     }
-    public void responseAskRenewTwo(boolean b, int i){
+    public void responseAskRenewTwo(boolean isOK, int fenId){
 
     }
-    public void responseAskTime(boolean b){
+    public void responseAskTime(boolean isOK){
 
     }
-    public void responseAskUndo(boolean b){
+    public void responseAskUndo(boolean isOK){
 
     }
     public void syncPlayerInfo(){

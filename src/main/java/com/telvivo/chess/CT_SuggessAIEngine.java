@@ -16,11 +16,11 @@ public class CT_SuggessAIEngine extends Engine implements CT_IEngine {
         startGame(playerColor, init_board);
     }
     public synchronized boolean move(int fromX, int fromY, int toX, int toY){
-        boolean b = super.move(fromX, fromY, toX, toY);
-        if(!b){
+        boolean moveOK = super.move(fromX, fromY, toX, toY);
+        if(!moveOK){
             postGameMessage("", 1);
         }
-        return b;
+        return moveOK;
     }
     public void processNextPlayer(){
         beginResponse();
@@ -36,11 +36,11 @@ public class CT_SuggessAIEngine extends Engine implements CT_IEngine {
             try {Thread.sleep(1000);} catch(InterruptedException e) {}
         }
         postGameMessage("", 0);
-        long j = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         MoveInfo moveinfo = findSolution(searchSeconds);
-        long l = System.currentTimeMillis() - j;
-        if(l < 700L) {
-            try { Thread.sleep(700L - l);} catch(InterruptedException e) {}
+        long elapsed = System.currentTimeMillis() - startTime;
+        if(elapsed < 700L) {
+            try { Thread.sleep(700L - elapsed);} catch(InterruptedException e) {}
         }
         if(cancelMove) {
             cancelMove = false;
@@ -72,31 +72,31 @@ public class CT_SuggessAIEngine extends Engine implements CT_IEngine {
         postGameMessage("", 0);
         postEndDraw(false);
     }
-    public void beginRenewTwo(boolean isNaganChess){
+    public void beginRenewTwo(boolean start){
 
     }
     public void beginRenewThree(){
 
     }
-    public void beginRenewThree(boolean isNaganChess, String fileName, int result){
+    public void beginRenewThree(boolean start, String catName, int fenId){
 
     }
     public int getVaildAction(){
         return 19;
     }
-    public void responseAskDraw(boolean b){
+    public void responseAskDraw(boolean isOK){
 
     }
-    public void responseAskRenew(boolean b){
+    public void responseAskRenew(boolean isOK){
 
     }
-    public void responseAskRenewTwo(boolean b, int i){
+    public void responseAskRenewTwo(boolean isOK, int fenId){
 
     }
-    public void responseAskTime(boolean b){
+    public void responseAskTime(boolean isOK){
 
     }
-    public void responseAskUndo(boolean b){
+    public void responseAskUndo(boolean isOK){
 
     }
     public void syncPlayerInfo(){

@@ -219,8 +219,7 @@ public class NetEngine extends Engine implements IEngine {
         matcher = typingMessage.matcher(str);
         if (matcher.find()) {
             cmd.command = NetCommand.CMD_TYPING_MSG;
-            String typing = matcher.group(1);
-            cmd.argument = Integer.parseInt(typing) == 1;
+            cmd.argument = Integer.parseInt(matcher.group(1)) == 1;
             return cmd;
         }
 
@@ -311,8 +310,8 @@ public class NetEngine extends Engine implements IEngine {
      * The bytes are decoded with the platform default charset, while sendToPartner encodes with
      * UTF-8.
      */
-    private static NetCommand parseCommand(byte[] s) {
-        return parseCommand(new String(s));
+    private static NetCommand parseCommand(byte[] bytes) {
+        return parseCommand(new String(bytes));
     }
 
 
@@ -411,8 +410,8 @@ public class NetEngine extends Engine implements IEngine {
     }
 
     @Override
-    public void responseAskDraw(boolean b) {
-        if (b) {
+    public void responseAskDraw(boolean choice) {
+        if (choice) {
             postGameOver();
             postGameMessage("\ufffd\ufffd\ufffd\u58e1", 2);
             if (onStateListener != null) {
@@ -420,7 +419,7 @@ public class NetEngine extends Engine implements IEngine {
             }
             postEndDrawTwo(true);
         }
-        sendToPartner(String.format("rsp:draw:%1$s\n", Boolean.toString(b)));
+        sendToPartner(String.format("rsp:draw:%1$s\n", Boolean.toString(choice)));
     }
 
     @Override
@@ -486,12 +485,12 @@ public class NetEngine extends Engine implements IEngine {
         sendToPartner(String.format("ask:gameover\n"));
     }
 
-    public void sendMessage(String s) {
-        sendToPartner(String.format("sendmsg:%s\n", s));
+    public void sendMessage(String message) {
+        sendToPartner(String.format("sendmsg:%s\n", message));
     }
 
-    public void sendTimeDelta(int s) {
-        sendToPartner(String.format(Locale.US, "sendtimedelta:%d\n", s));
+    public void sendTimeDelta(int delta) {
+        sendToPartner(String.format(Locale.US, "sendtimedelta:%d\n", delta));
     }
 
     public void sendTyping(boolean isTyping) {

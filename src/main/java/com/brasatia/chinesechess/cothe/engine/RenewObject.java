@@ -4,7 +4,7 @@ package com.brasatia.chinesechess.cothe.engine;
  * Carries the values needed to restart a position.
  */
 public class RenewObject {
-	public int run;
+	public int playerColor;
 	public int fenId;
 	public String catName;
 }

@@ -5,6 +5,6 @@ package com.brasatia.chinesechess.cothe.engine;
  */
 public class StartGame {
 	public int playerColor;
-	public int post_list;
+	public int fenId;
 	public long time;
 }
