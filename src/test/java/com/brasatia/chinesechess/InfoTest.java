@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** Issue 6: rate, feedback, share, the how-to-play guide and the info screen. */
+/** Rate, feedback, share, the how-to-play guide and the info screen. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoTest {
 	private static final String LINK = "details?id=com.brasatia.chinesechess";

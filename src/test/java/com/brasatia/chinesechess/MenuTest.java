@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Issue 2: the menu, its music, the settings screen and leaving the app. */
+/** The menu, its music, the settings screen and leaving the app. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
 

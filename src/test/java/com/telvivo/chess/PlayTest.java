@@ -43,7 +43,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** Issue 3: playing on the board of the main screen, its controls, resume and saved games. */
+/** Playing on the board of the main screen, its controls, resume and saved games. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayTest {
 	private MainActivity main;

@@ -141,8 +141,7 @@ public class ChessApplication extends MyApp {
 
     public static String getSetting(String key, String defaultValue) {
         SharedPreferences settings = context.getSharedPreferences(CONFIG_FILE, Context.MODE_PRIVATE);
-        String result = settings.getString(key, defaultValue);
-        return result;
+        return settings.getString(key, defaultValue);
     }
 
     public static int getSetting(String key, int defaultValue) {

@@ -98,7 +98,6 @@ public class CoTheActivity extends Activity implements CT_IChessEventListener {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		ChessLayoutCoThe layoutCoThe = this.gameLayout;
 	}
 
 	@Override
@@ -238,9 +237,7 @@ public class CoTheActivity extends Activity implements CT_IChessEventListener {
 		private Engine startEngine(int pType, int direction) {
 			this.pType = pType;
 			Engine engine = null;
-			FenUtils f = new FenUtils();
-			byte[][] b = null;
-			b = f.parserFen(fen);
+			byte[][] b = new FenUtils().parserFen(fen);
 			if (pType == ChessApplication.COM_VS_PER) {
 				// An unmatched type leaves engine null and it is still passed to startGame.
 				engine = new CT_AIEngine(direction, b);

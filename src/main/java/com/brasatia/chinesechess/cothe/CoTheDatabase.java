@@ -120,8 +120,7 @@ public class CoTheDatabase extends SQLiteAssetHelper {
 			String sql = ("select fen from content where id=" + id);
 			Cursor cursor = sqlDB.rawQuery(sql, null);
 			if (cursor.moveToFirst()) {
-				String fen = null;
-				fen = cursor.getString(0);
+				String fen = cursor.getString(0);
 				cursor.close();
 				return fen;
 			}

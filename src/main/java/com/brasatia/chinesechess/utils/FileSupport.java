@@ -44,10 +44,10 @@ public class FileSupport {
 	 * Returns false if the file does not exist.
 	 */
 	public static boolean deleteFile(Context context, String name) {
-		String state = context.getFilesDir().getAbsolutePath();
-		File root = new File(state, name);
-		if (root.exists()) {
-			return root.delete();
+		String filesDir = context.getFilesDir().getAbsolutePath();
+		File file = new File(filesDir, name);
+		if (file.exists()) {
+			return file.delete();
 		} else {
 			return false;
 		}

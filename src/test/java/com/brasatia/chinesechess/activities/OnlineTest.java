@@ -39,7 +39,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.Locale;
 
-/** Issue 5: two online screens of one process play each other through the Play Games stand-in. */
+/** Two online screens of one process play each other through the Play Games stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineTest {
 	private static final int RED_CANNON = Engine.CANNON, BLACK_CANNON = Engine.CANNON | 8;

@@ -43,7 +43,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
- * Issue 4, the endgame puzzles, driven as a user: category pages, the list, a puzzle on the board.
+ * The endgame puzzles, driven as a user: category pages, the list, a puzzle on the board.
  * The free page's first puzzle (id 13) is a mate in one: red cannon (1,5) to (4,5).
  */
 @RunWith(RobolectricTestRunner.class)
