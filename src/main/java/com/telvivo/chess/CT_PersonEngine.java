@@ -7,11 +7,9 @@ public class CT_PersonEngine extends Engine implements CT_IEngine {
     public CT_PersonEngine(int playerColor){
         init_board = null;
         this.playerColor = playerColor;
-        this.init_board = init_board;
         startGame(playerColor, init_board);
     }
     public CT_PersonEngine(int playerColor, byte[][] init_board){
-        this.init_board = null;
         this.playerColor = playerColor;
         this.init_board = init_board;
         startGame(playerColor, init_board);

@@ -10,7 +10,6 @@ public class CT_SuggessAIEngine extends Engine implements CT_IEngine {
         startGame(playerColor, init_board);
     }
     public CT_SuggessAIEngine(int playerColor, byte[][] init_board){
-        this.init_board = null;
         this.playerColor = playerColor;
         this.init_board = init_board;
         startGame(playerColor, init_board);
